@@ -1,0 +1,15 @@
+package zalvotia.net.cn.arar.impl;
+
+public interface OnDataChangedListener {
+    void startTest(String mac);
+    void stopTest(String mac);
+    /**
+     * Same parameters as OnToHistoryFragListener.onToHistoryFrag, so calls can be forwarded
+     * unchanged.
+     */
+    void toHistoryFrag(int year, int month, int day, int index);
+    void pageChanged(boolean previous,int currentPage);
+
+
+
+}

@@ -1,0 +1,14 @@
+package zalvotia.net.cn.arar.impl;
+
+/**
+ * Adds call and anti-lost controls to the startTest/stopTest pair.
+ */
+public interface OnFragListener {
+    void startTest(String mac);
+    void stopTest(String mac);
+    void startCallDevice(String mac);
+    void stopCallDevice(String mac);
+    void antiLostSwitch(boolean isChecked, String mac);
+    void changTitleRightIcon(boolean show, int iconId);
+
+}

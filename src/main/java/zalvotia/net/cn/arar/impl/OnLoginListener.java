@@ -1,0 +1,13 @@
+package zalvotia.net.cn.arar.impl;
+
+import zalvotia.net.cn.arar.entity.BindInfo;
+import zalvotia.net.cn.arar.entity.UserInfo;
+
+public interface OnLoginListener {
+    void onLoginState(int code, UserInfo userInfo, BindInfo bindInfo, String regTime);
+    void hasUserInfo(UserInfo userInfo, String  uName);
+    /**
+     * Takes a code instead of UserInfo, while hasUserInfo covers the other case.
+     */
+    void noUerInfo(int code, String  uName);
+}

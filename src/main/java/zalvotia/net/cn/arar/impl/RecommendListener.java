@@ -1,0 +1,16 @@
+package zalvotia.net.cn.arar.impl;
+
+import zalvotia.net.cn.arar.NetData.RecommendNetData;
+
+import java.util.List;
+
+public interface RecommendListener {
+    /**
+     * All three success callbacks take the same element type, so the method called distinguishes
+     * them.
+     */
+    public void onSuccessLunbo(List<RecommendNetData.Recommend> recommendLunbos);
+    public void onSuccessText(List<RecommendNetData.Recommend> recommendLunbos);
+    public void onSuccessRecommend(List<RecommendNetData.Recommend> recommendLunbos);
+    public void onFail();
+}
