@@ -97,9 +97,13 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
         // mode.
         isform_splashorlogin = getIntent().getBooleanExtra("FormSporLogin", false);
         tofindView();
+        email = getIntent().getStringExtra("LOGIN_ACCOUNT");
         userInfo = InitApplication.getInstance().getUserInfo();
         if (userInfo != null && !isform_splashorlogin) {
             setToMyCenter();
+        } else if (userInfo == null) {
+            userInfo = new UserInfo();
+            userInfo.setSysUserInfoid(getIntent().getIntExtra("sysUserInfoID", -1));
         }
 
         BindClickListener();
@@ -180,7 +184,6 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
 
         title_tv.setText(getResources().getString(R.string.personal_center_title));
         complete_btn.setText(getResources().getString(R.string.logout_bt));
-        // email is only assigned here, so in setup mode it stays null.
         email = (String) SPUtils.get(AddUserDetailActivity.this, "LOGIN_ACCOUNT", "");
 
         photostr = InitApplication.getInstance().getUserInfo().getPhoto();
@@ -257,14 +260,14 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
                 if (birthPopup == null) {
                     birthPopup = new SetBirthPopupWindow(this, null, this);
                 }
-                birthPopup.showAtLocation(findViewById(R.id.user_iv), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0,
+                birthPopup.showAtLocation((View) findViewById(R.id.user_iv), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0,
                         0);
                 break;
             case R.id.user_sex_tv:
                 if (setSkinPopup == null) {
                     setSkinPopup = new SetSkinPopupWindow(this, null, this);
                 }
-                setSkinPopup.showAtLocation(findViewById(R.id.user_iv), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0,
+                setSkinPopup.showAtLocation((View) findViewById(R.id.user_iv), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0,
                         0);
                 break;
             case R.id.user_complete:

@@ -123,7 +123,7 @@ public class SplashActivity extends ActivityBase implements EasyPermissions.Perm
     Runnable noUserRunnable = new Runnable() {
         @Override
         public void run() {
-            openActivitytoMyCenter(AddUserDetailActivity.class, loginAccount, (int)SPUtils.get(SplashActivity.this,"sysUserInfoID"+loginAccount,-1),false,true);
+            openActivitytoMyCenter(AddUserDetailActivity.class, loginAccount, (int)SPUtils.get(SplashActivity.this,"LOGIN_ACCOUNT"+loginAccount,-1),false,true);
             finish();
         }
     };

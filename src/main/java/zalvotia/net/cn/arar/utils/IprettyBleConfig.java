@@ -315,7 +315,7 @@ public class IprettyBleConfig {
         String version = "";
         // Only a reply with 0x05 in byte 3 yields a version. Any other gives "".
         if (data[3] == 0x05) {
-            version = ParseData.getData(4, 5, data);
+            version = String.valueOf(ParseData.getData(4, 5, data));
             version = version
                     + "_"
                     + (ParseData.binaryToDecimal(data[6]) + 2000)

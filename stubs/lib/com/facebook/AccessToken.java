@@ -1,0 +1,19 @@
+/*
+ * Plain stand-in for the Facebook SDK (sign-in is a service that is not rebuilt here): only the
+ * members the login screen calls. LoginManager asks for a result with LoginManager.REQUEST_CODE;
+ * whatever answers it (here the Robolectric host) returns "user_id", and the result reaches the
+ * app as the SDK delivers it, through onActivityResult into CallbackManager.
+ */
+package com.facebook;
+
+public class AccessToken {
+    private final String userId;
+
+    public AccessToken(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for the Facebook SDK (sign-in is a service that is not rebuilt here): only the
+ * members the login screen calls. LoginManager asks for a result with LoginManager.REQUEST_CODE;
+ * whatever answers it (here the Robolectric host) returns "user_id", and the result reaches the
+ * app as the SDK delivers it, through onActivityResult into CallbackManager.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}
