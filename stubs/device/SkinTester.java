@@ -30,6 +30,8 @@ import java.util.UUID;
 
 public class SkinTester {
     public static final String NAME = "ipretty";
+    /** Product type 0: the user id command carries fixed bytes, not an id. */
+    private static final byte PRODUCT_TYPE = 0x00;
     public static final UUID SERVICE = UUID.fromString("0f0e0d0c-0b0a-0908-0706-050403020100");
     public static final UUID CHARACTERISTIC = UUID.fromString("1f1e1d1c-1b1a-1918-1716-151413121110");
     public static final UUID CONFIG_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -82,10 +84,10 @@ public class SkinTester {
         return received;
     }
 
-    /** Advertising: the scan record carries the name and the 50 54 FF marker, bind state, type. */
+    /** Advertising: the scan record carries the name and the 50 54 FF marker, bind state, product type. */
     public byte[] scanRecord() {
         return new byte[]{0x08, 0x09, 'i', 'p', 'r', 'e', 't', 't', 'y',
-                0x06, (byte) 0xFF, 0x50, 0x54, (byte) 0xFF, (byte) (bound ? 1 : 0), 0x01};
+                0x06, (byte) 0xFF, 0x50, 0x54, (byte) 0xFF, (byte) (bound ? 1 : 0), PRODUCT_TYPE};
     }
 
     /** Shows itself to every LE scan running on the adapter; returns whether one was running. */
@@ -178,7 +180,7 @@ public class SkinTester {
     private void send(int command, int... payload) {
         byte[] frame = new byte[20];
         frame[0] = (byte) 0xAC;
-        frame[1] = 0x01;
+        frame[1] = PRODUCT_TYPE;
         frame[2] = (byte) command;
         for (int i = 0; i < payload.length; i++) frame[3 + i] = (byte) payload[i];
         frame[12] = (byte) 0xFF;
