@@ -50,6 +50,8 @@ public class SkinTester {
     private boolean connected;
     private boolean testing;
     private boolean antilost;
+    private boolean inRange = true;
+    private Runnable pendingConnection;
 
     public SkinTester(String address, int skinAdc, int supplyMillivolts) {
         this.address = address;
@@ -117,18 +119,29 @@ public class SkinTester {
         shadow.allowCharacteristicNotification(characteristic);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link());
-        // The link comes up after connectGatt has returned, as on a phone.
-        handler.post(() -> {
-            connected = true;
-            shadow.notifyConnection(address);
-        });
+        shadow.notifyConnection(address);
     }
 
-    /** The tester goes out of range or is switched off. */
+    public boolean isInRange() {
+        return inRange;
+    }
+
+    /** The tester goes out of range: the link drops and no connection succeeds until it is back. */
     public void disconnect() {
-        connected = false;
-        testing = false;
-        if (gatt != null) shadowOf(gatt).notifyDisconnection(address);
+        inRange = false;
+        linkLost();
+    }
+
+    /** The link drops (the phone's Bluetooth went off); the tester stays in range. */
+    public void linkLost() {
+        if (gatt != null && connected) shadowOf(gatt).notifyDisconnection(address);
+    }
+
+    /** Back in range: a connection the phone asked for meanwhile now comes up. */
+    public void comeBack() {
+        inRange = true;
+        if (pendingConnection != null) handler.post(pendingConnection);
+        pendingConnection = null;
     }
 
     /**
@@ -202,6 +215,20 @@ public class SkinTester {
     private class Link extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothGatt.STATE_CONNECTED) {
+                // The link comes up later, as on a phone, and only while the tester is in range.
+                Runnable up = () -> {
+                    connected = true;
+                    app.onConnectionStateChange(g, status, newState);
+                };
+                if (inRange) handler.post(up);
+                else pendingConnection = up;
+                return;
+            }
+            if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                connected = false;
+                testing = false;
+            }
             app.onConnectionStateChange(g, status, newState);
         }
 

@@ -26,6 +26,7 @@ import net.tsz.afinal.db.sqlite.DbModel;
 public class FinalDb {
     private static final Map<String, FinalDb> instances = new HashMap<>();
     private final SQLiteDatabase db;
+    private final Context context;
     private final Set<Class<?>> checked = new HashSet<>();
 
     public interface DbUpdateListener {
@@ -33,6 +34,7 @@ public class FinalDb {
     }
 
     private FinalDb(Context context, String dbName, int dbVersion, final DbUpdateListener listener) {
+        this.context = context.getApplicationContext();
         db = new SQLiteOpenHelper(context.getApplicationContext(), dbName, null, dbVersion) {
             @Override
             public void onCreate(SQLiteDatabase database) {
@@ -48,7 +50,7 @@ public class FinalDb {
     public static synchronized FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion,
                                               DbUpdateListener listener) {
         FinalDb finalDb = instances.get(dbName);
-        if (finalDb == null || !finalDb.db.isOpen()) {
+        if (finalDb == null || !finalDb.db.isOpen() || finalDb.context != context.getApplicationContext()) {
             finalDb = new FinalDb(context, dbName, dbVersion, listener);
             instances.put(dbName, finalDb);
         }

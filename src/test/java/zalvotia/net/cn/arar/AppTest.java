@@ -22,6 +22,8 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        zalvotia.net.cn.arar.ipremanager.IpreService.connectStateMap.clear();
         server = new BackendServer(0, "stubs/server/content.txt");
         host = new Host(server.url(), true, true);
     }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,6 +60,7 @@ public class Host {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ServiceConnection> connected = Collections.newSetFromMap(new IdentityHashMap<>());
     public final Application app = RuntimeEnvironment.getApplication();
     public SkinTester tester;
     public boolean grantPermissions = true;
@@ -68,11 +70,9 @@ public class Host {
         SPUtils.put(app, ConnectServer.SERVER_URL, backendUrl);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
         shadowOf(adapter()).setEnabled(bluetoothOn);
-        // Android keeps the tester service running once started; its binder answers bindService.
-        ServiceController<IpreService> ipre = Robolectric.buildService(IpreService.class).create();
-        services.put(IpreService.class, ipre);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IpreService.class),
-                ipre.get().onBind(new Intent(app, IpreService.class)));
+        // The app binds the tester service without creating it: as on Android, the connection is
+        // made by the host once the service runs (see services()).
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, IpreService.class));
     }
 
     public BluetoothAdapter adapter() {
@@ -140,6 +140,22 @@ public class Host {
         }
     }
 
+    /** The user switches Bluetooth off or on; off drops the tester's link. */
+    public void bluetooth(boolean on) {
+        int[] states = on ? new int[]{BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}
+                : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF};
+        shadowOf(adapter()).setEnabled(false);
+        for (int state : states) {
+            if (state == BluetoothAdapter.STATE_ON) shadowOf(adapter()).setEnabled(true);
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            idle();
+            if (state == BluetoothAdapter.STATE_TURNING_OFF && tester != null) {
+                tester.linkLost();
+                idle();
+            }
+        }
+    }
+
     public void click(int id) {
         View view = top().findViewById(id);
         if (view == null) throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
@@ -154,7 +170,7 @@ public class Host {
 
     private boolean step() {
         boolean changed = permissions() | services() | started() | finished();
-        if (tester != null && !tester.isConnected() && adapter().isEnabled()
+        if (tester != null && tester.isInRange() && !tester.isConnected() && adapter().isEnabled()
                 && !shadowOf(adapter()).getLeScanCallbacks().isEmpty()) {
             changed |= tester.advertise(adapter(), -50);
         }
@@ -190,6 +206,8 @@ public class Host {
                 controller = Robolectric.buildService(cls.asSubclass(Service.class), intent).create();
                 services.put(cls, controller);
             }
+            // As on Android: created, bound, then started.
+            connectBindings();
             controller.withIntent(intent).startCommand(0, 1);
             changed = true;
         }
@@ -197,6 +215,22 @@ public class Host {
             ServiceController<? extends Service> controller = services.remove(serviceClass(intent));
             if (controller != null) controller.destroy();
             changed = true;
+        }
+        return connectBindings() | changed;
+    }
+
+    /** Connects each binding to the tester service once it runs; an unbound one may bind again. */
+    private boolean connectBindings() {
+        boolean changed = false;
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        connected.retainAll(bound);
+        IpreService ipre = service(IpreService.class);
+        for (ServiceConnection connection : new ArrayList<>(bound)) {
+            if (ipre != null && connected.add(connection)) {
+                Intent bind = new Intent(app, IpreService.class);
+                connection.onServiceConnected(bind.getComponent(), ipre.onBind(bind));
+                changed = true;
+            }
         }
         return changed;
     }
