@@ -46,6 +46,10 @@ public class BackendServer {
         String photo = "";
         public final List<Map<String, String>> records = new CopyOnWriteArrayList<>();
 
+        public String nickname() { return nickname; }
+        public int sex() { return sex; }
+        public String photo() { return photo; }
+
         Account(int id, String account, String password, int thirdId) {
             this.id = id;
             this.account = account;
@@ -84,6 +88,10 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public int photoCount() {
+        return photos.size();
     }
 
     /** Makes every token given so far out of date. */

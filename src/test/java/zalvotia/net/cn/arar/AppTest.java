@@ -2,8 +2,6 @@ package zalvotia.net.cn.arar;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         zalvotia.net.cn.arar.ipremanager.IpreService.connectStateMap.clear();
         server = new BackendServer(0, "stubs/server/content.txt");
         host = new Host(server.url(), true, true);
@@ -42,7 +39,7 @@ public abstract class AppTest {
     }
 
     protected void type(int id, String text) {
-        ((EditText) host.top().findViewById(id)).setText(text);
+        host.type(id, text);
     }
 
     /** From the start: past the splash to the login screen. */

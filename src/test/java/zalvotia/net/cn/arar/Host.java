@@ -84,8 +84,24 @@ public class Host {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class);
         stack.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        initialFocus(top());
         idle();
         return this;
+    }
+
+    /** As the window does on its first layout: focus goes to the first view that takes it. */
+    private static void initialFocus(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (!decor.hasFocus()) decor.requestFocus(View.FOCUS_FORWARD);
+        shadowOf(activity).setCurrentFocus(decor.findFocus());
+    }
+
+    /** The user taps a text field and types into it. */
+    public void type(int id, String text) {
+        TextView field = top().findViewById(id);
+        field.requestFocus();
+        shadowOf(top()).setCurrentFocus(field);
+        field.setText(text);
     }
 
     public Activity top() {
@@ -297,6 +313,7 @@ public class Host {
         stack.get(stack.size() - 1).pause();
         stack.add(controller);
         controller.setup();
+        initialFocus(controller.get());
         stack.get(stack.size() - 2).stop();
         if (next.requestCode >= 0) {
             callers.put(controller.get(), top);

@@ -74,7 +74,7 @@ public class TesterTest extends AppTest {
     @Test
     public void skinTestShowsResultSavesAndUploadsRecord() throws Exception {
         connectedMain(420);
-        host.click(R.id.ib_face_test);
+        host.click(R.id.ib_hand_test);
         assertTrue(host.tester.isTesting());
         host.tester.touchSkin();
         host.advance(2000);
@@ -82,9 +82,9 @@ public class TesterTest extends AppTest {
         assertEquals(59, water.getProgress(), 0.01);
         assertEquals(19, ((DonutProgress) host.top().findViewById(R.id.progress_oil)).getProgress(), 0.01);
         assertEquals("Skin status: moist", ((TextView) host.top().findViewById(R.id.tv_result_status)).getText().toString());
-        assertEquals("Face report", ((TextView) host.top().findViewById(R.id.tv_title_middle)).getText().toString());
+        assertEquals("Hand report", ((TextView) host.top().findViewById(R.id.tv_title_middle)).getText().toString());
         host.waitUntil(() -> server.accounts.get("lily@example.com").records.size() == 1);
-        List<DataInfo> saved = new FinalDao(host.app).getDataList(1, "lily@example.com", 2, 1, 0);
+        List<DataInfo> saved = new FinalDao(host.app).getDataList(1, "lily@example.com", 1, 1, 0);
         assertEquals(1, saved.size());
         assertEquals(59, saved.get(0).getWaterPercent());
 
@@ -97,6 +97,9 @@ public class TesterTest extends AppTest {
         assertTrue(((TextView) host.top(HtmlActivity.class).findViewById(R.id.faq_detail_tv)).getText().toString()
                 .startsWith("Balancing lotion"));
         host.back();
+        host.click(R.id.ib_to_history);
+        assertEquals("59%", ((TextView) host.top().findViewById(R.id.tv_history_water)).getText().toString());
+        host.click(R.id.ll_skin);
         host.click(R.id.ib_title_left_back);
         host.advance(1000);
         assertEquals(string(R.string.skip_tes), ((TextView) host.top().findViewById(R.id.tv_title_middle)).getText().toString());
