@@ -67,7 +67,8 @@ public class FinalDb {
 
     public void update(Object entity) {
         try {
-            update(entity, "id = " + idField(entity.getClass()).get(entity));
+            db.update(table(entity.getClass()), values(entity), "id = ?",
+                    new String[]{String.valueOf(idField(entity.getClass()).get(entity))});
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
