@@ -6,11 +6,9 @@ import zalvotia.net.cn.arar.wheel.OnWheelChangedListener;
 import zalvotia.net.cn.arar.wheel.WheelView;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import java.util.ArrayList;
@@ -53,11 +51,7 @@ public class SetBirthPopupWindow extends PopupWindow implements OnWheelChangedLi
                 dismiss();
             }
         });
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        SetSkinPopupWindow.setSheet(this, view);
     }
 
     private CalendarTextAdapter adapter(WheelView wheel, int from, int to, int current) {

@@ -41,10 +41,15 @@ public class SetSkinPopupWindow extends PopupWindow {
                 dismiss();
             }
         });
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setSheet(this, view);
+    }
+
+    /** 从底部弹出的白色面板：全宽、按内容高度、可获取焦点 */
+    static void setSheet(PopupWindow popup, View view) {
+        popup.setContentView(view);
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setFocusable(true);
+        popup.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
     }
 }
