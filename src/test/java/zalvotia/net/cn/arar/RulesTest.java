@@ -77,6 +77,9 @@ public class RulesTest {
         assertArrayEquals(new int[]{0, 50}, WaterAndOilCalculate.getWaterAndOilPercent(null, 0, 3300));
         // 420 at 2.996 V: 840 x 1.03312 = 868, between {818, 56} and {881, 60}.
         assertEquals(59, WaterAndOilCalculate.getWaterAndOilPercent(null, 420, 2996)[0]);
+        // A higher reference never reads more water: 3.31 V uses the lowest multiplier.
+        assertTrue(WaterAndOilCalculate.getWaterAndOilPercent(null, 455, 3310)[0]
+                < WaterAndOilCalculate.getWaterAndOilPercent(null, 455, 3290)[0]);
     }
 
     @Test

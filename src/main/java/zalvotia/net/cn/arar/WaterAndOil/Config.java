@@ -121,7 +121,7 @@ public class Config {
      * 2.3 V. For example, 2.85 V selects index 5, which is 1.08220.
      */
     public static double[] multiplier = new double[]{
-            1.0, // >=3.3
+            0.88226, // >=3.3
             0.91656, //3.2-3.3
             0.95534, //3.1-3.2
             1.00000,//3.0-3.1
