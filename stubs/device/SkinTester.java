@@ -1,9 +1,9 @@
 /*
  * Plain stand-in for the Bluetooth skin tester (a device) on the Robolectric host. It advertises
- * to running LE scans, accepts the GATT connection, offers the tester's service and
- * characteristic, takes the 20-byte command frames the app writes and answers with its own
- * frames: match state, test state, voltages, stable ADC, version and call-phone. Its readings
- * come from what the run gives it (skin ADC and supply voltage).
+ * to running LE scans, accepts the GATT connection (none while the phone's Bluetooth is off),
+ * offers the tester's service and characteristic, takes the 20-byte command frames the app writes
+ * and answers with its own frames: match state, test state, voltages, stable ADC, version and
+ * call-phone. Its readings come from what the run gives it (skin ADC and supply voltage).
  *
  * Frame: [0] 0xAC, [1] product type, [2] command, [3..10] payload, [11] low byte of the sum of
  * [2..10], [12] 0xFF.
@@ -30,8 +30,6 @@ import java.util.UUID;
 
 public class SkinTester {
     public static final String NAME = "ipretty";
-    /** Product type 0: the user id command carries fixed bytes, not an id. */
-    private static final byte PRODUCT_TYPE = 0x00;
     public static final UUID SERVICE = UUID.fromString("0f0e0d0c-0b0a-0908-0706-050403020100");
     public static final UUID CHARACTERISTIC = UUID.fromString("1f1e1d1c-1b1a-1918-1716-151413121110");
     public static final UUID CONFIG_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -39,22 +37,29 @@ public class SkinTester {
     private static final int[] VERSION = {0x01, 0x02, 26, 11, 5};
 
     public final String address;
+    /** 1 (the app's default) takes the user's id in command 11; 0 takes two fixed bytes there. */
+    private final byte productType;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<byte[]> received = new ArrayList<>();
     private int skinAdc;
     private int supplyMillivolts;
-    private boolean bound;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic characteristic;
     private boolean connected;
     private boolean testing;
-    private boolean antilost;
     private boolean inRange = true;
     private Runnable pendingConnection;
+    private BluetoothAdapter adapter;
+    private Long userId;
 
     public SkinTester(String address, int skinAdc, int supplyMillivolts) {
+        this(address, skinAdc, supplyMillivolts, 1);
+    }
+
+    public SkinTester(String address, int skinAdc, int supplyMillivolts, int productType) {
         this.address = address;
+        this.productType = (byte) productType;
         setReading(skinAdc, supplyMillivolts);
     }
 
@@ -62,11 +67,6 @@ public class SkinTester {
     public void setReading(int skinAdc, int supplyMillivolts) {
         this.skinAdc = skinAdc;
         this.supplyMillivolts = supplyMillivolts;
-    }
-
-    /** A tester bound to another phone says so in its advertisement. */
-    public void setBoundElsewhere(boolean bound) {
-        this.bound = bound;
     }
 
     public boolean isConnected() {
@@ -77,8 +77,9 @@ public class SkinTester {
         return testing;
     }
 
-    public boolean isAntilostOn() {
-        return antilost;
+    /** The user id the last command 11 carried (type 1), or null. */
+    public Long userId() {
+        return userId;
     }
 
     /** Every command frame the app has written, oldest first. */
@@ -86,14 +87,15 @@ public class SkinTester {
         return received;
     }
 
-    /** Advertising: the scan record carries the name and the 50 54 FF marker, bind state, product type. */
-    public byte[] scanRecord() {
+    /** Advertising: the scan record carries the name and the 50 54 FF marker, bind state (0: free), product type. */
+    private byte[] scanRecord() {
         return new byte[]{0x08, 0x09, 'i', 'p', 'r', 'e', 't', 't', 'y',
-                0x06, (byte) 0xFF, 0x50, 0x54, (byte) 0xFF, (byte) (bound ? 1 : 0), PRODUCT_TYPE};
+                0x06, (byte) 0xFF, 0x50, 0x54, (byte) 0xFF, 0, productType};
     }
 
     /** Shows itself to every LE scan running on the adapter; returns whether one was running. */
     public boolean advertise(BluetoothAdapter adapter, int rssi) {
+        this.adapter = adapter;
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
@@ -134,7 +136,11 @@ public class SkinTester {
 
     /** The link drops (the phone's Bluetooth went off); the tester stays in range. */
     public void linkLost() {
-        if (gatt != null && connected) shadowOf(gatt).notifyDisconnection(address);
+        // Told to the link directly: the host's GATT may have lost track of a reconnect.
+        if (gatt != null && connected) {
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
+                    BluetoothGatt.STATE_DISCONNECTED);
+        }
     }
 
     /** Back in range: a connection the phone asked for meanwhile now comes up. */
@@ -177,12 +183,11 @@ public class SkinTester {
                 testing = false;
                 break;
             case 0x0B:
+                // Only a frame of this tester's type is answered; type 1 carries the 8-byte id.
+                if (frame[1] != productType) break;
+                if (productType == 1) userId = java.nio.ByteBuffer.wrap(frame, 3, 8).getLong();
                 send(0x0B, 0x05, VERSION[0], VERSION[1], VERSION[2], VERSION[3], VERSION[4]);
                 send(0x0C, 0, 0, 0);
-                break;
-            case 0xC0:
-            case 0xC1:
-                antilost = (frame[2] & 0xFF) == 0xC1;
                 break;
             default:
                 break;
@@ -193,7 +198,7 @@ public class SkinTester {
     private void send(int command, int... payload) {
         byte[] frame = new byte[20];
         frame[0] = (byte) 0xAC;
-        frame[1] = PRODUCT_TYPE;
+        frame[1] = productType;
         frame[2] = (byte) command;
         for (int i = 0; i < payload.length; i++) frame[3 + i] = (byte) payload[i];
         frame[12] = (byte) 0xFF;
@@ -216,6 +221,8 @@ public class SkinTester {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothGatt.STATE_CONNECTED) {
+                // With the phone's Bluetooth off no connection is made.
+                if (!adapter.isEnabled()) return;
                 // The link comes up later, as on a phone, and only while the tester is in range.
                 Runnable up = () -> {
                     connected = true;

@@ -54,6 +54,8 @@ public class TesterTest extends AppTest {
         assertEquals(Integer.valueOf(0), IpreService.connectStateMap.get(ADDRESS));
         host.advance(300);
         assertTrue(sent(0x0A) && sent(0x0B) && sent(0x0D));
+        // Command 11 carries the signed-in user's id (the backend's first account: 1) to the type-1 tester.
+        assertEquals(Long.valueOf(1), host.tester.userId());
     }
 
     @Test
@@ -140,5 +142,12 @@ public class TesterTest extends AppTest {
         host.waitUntil(() -> tips().startsWith("Connected"));
         assertEquals(string(R.string.reconnect_with_someone),
                 shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
+
+        // Anti-lost reconnects at once, but not while Bluetooth is off; it does once it is on.
+        host.bluetooth(false);
+        host.advance(1000);
+        assertEquals(string(R.string.ble_off_tips), tips());
+        host.bluetooth(true);
+        host.waitUntil(() -> tips().startsWith("Connected"));
     }
 }

@@ -428,7 +428,9 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
                     // starts the 500 ms version timeout.
                     if (Arrays.equals(b, appTypeReq)) {
 
-                        sendIprettyCharaCMD(gatt.getDevice().getAddress(), (byte) 11, null, 0, true);
+                        String userId = String.valueOf(SPUtils.get(mContext, "LOGIN_ACCOUNT"
+                                + SPUtils.get(mContext, "LOGIN_ACCOUNT", ""), -1));
+                        sendIprettyCharaCMD(gatt.getDevice().getAddress(), (byte) 11, userId, 0, true);
                         mHandler.postDelayed(getVersionRunnable, 500 );
 
                     }
