@@ -11,6 +11,7 @@ import backend.BackendServer;
 import device.SkinTester;
 import zalvotia.net.cn.arar.dao.FinalDao;
 import zalvotia.net.cn.arar.entity.UserInfo;
+import zalvotia.net.cn.arar.utils.Config;
 import zalvotia.net.cn.arar.utils.JsonHelper;
 import zalvotia.net.cn.arar.utils.SPUtils;
 
@@ -19,7 +20,8 @@ import zalvotia.net.cn.arar.utils.SPUtils;
  * SplashActivity), carries it past the splash and prints the screen it lands on.
  * Run: mvn -q test -Dtest=StartApp -DredirectTestOutput=false [-Dstart.permission=granted|denied|denied-forever]
  * [-Dstart.ble=false] [-Dstart.bluetooth=off] [-Dstart.account=EMAIL [-Dstart.profile=NICKNAME]]
- * [-Dstart.backend=URL] [-Dstart.skinAdc=420] [-Dstart.supplyMv=3000]
+ * [-Dstart.backend=URL] [-Dstart.skinAdc=420] [-Dstart.supplyMv=3000] [-Dstart.productType=1]
+ * [-Dstart.taps=ID,...|skin]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,10 +45,17 @@ public class StartApp {
         host.grantPermissions = permission.equals("granted");
         host.deniedForGood = permission.equals("denied-forever");
         host.tester = new SkinTester("A4:C1:38:5A:10:01", Integer.getInteger("start.skinAdc", 420),
-                Integer.getInteger("start.supplyMv", 3000));
+                Integer.getInteger("start.supplyMv", 3000), Integer.getInteger("start.productType", 1));
         String account = System.getProperty("start.account");
         if (account != null) {
             SPUtils.put(host.app, "LOGIN_ACCOUNT", account);
+            if (server != null) {
+                // As a login on this phone before: the account is on the backend, its token and id kept.
+                Host.post(backend + "account/userSingUp", "emailAddress=" + account + "&passWord=secret12", null);
+                String login = Host.post(backend + "login", "userAccount=" + account + "&userPassword=secret12", null);
+                SPUtils.put(host.app, Config.TOKEN, login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1"));
+                SPUtils.put(host.app, "LOGIN_ACCOUNT" + account, Integer.parseInt(login.replaceAll(".*\"userId\":(\\d+).*", "$1")));
+            }
             String nickname = System.getProperty("start.profile");
             if (nickname != null) {
                 new FinalDao(host.app).insertInfo(JsonHelper.transToObject("{\"email\":\"" + account
@@ -55,6 +64,12 @@ public class StartApp {
         }
         host.launch();
         host.advance(2500);
+        // The user's taps on views (by id name), or "skin": the tester touches the skin.
+        for (String tap : System.getProperty("start.taps", "").split(",")) {
+            if (tap.equals("skin")) host.tester.touchSkin();
+            else if (!tap.isEmpty()) host.click(host.app.getResources().getIdentifier(tap, "id", host.app.getPackageName()));
+            host.advance(2000);
+        }
         if (host.top() == null) {
             out.println("== the app finished; last message: "
                     + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

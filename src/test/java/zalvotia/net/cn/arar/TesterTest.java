@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -101,11 +103,32 @@ public class TesterTest extends AppTest {
         host.back();
         host.click(R.id.ib_to_history);
         assertEquals("59%", ((TextView) host.top().findViewById(R.id.tv_history_water)).getText().toString());
+        assertEquals(R.mipmap.data_hand_on_ico, shadowOf(((ImageView) host.top().findViewById(R.id.iv_choose_hand)).getDrawable()).getCreatedFromResId());
         host.click(R.id.ll_skin);
         host.click(R.id.ib_title_left_back);
         host.advance(1000);
         assertEquals(string(R.string.skip_tes), ((TextView) host.top().findViewById(R.id.tv_title_middle)).getText().toString());
         assertTrue(host.tester.isTesting());
+
+        // The history button opens the week of the part and care state just tested, with its values.
+        int[][] tests = {{R.id.rb_after_care, R.id.ib_face_test, 300, R.id.rb_care_after, R.id.iv_choose_face, R.mipmap.data_face_on_ico},
+                {R.id.rb_before_care, R.id.ib_sye_test, 250, R.id.rb_care_before, R.id.iv_choose_eye, R.mipmap.data_eyes_on_ico}};
+        for (int[] t : tests) {
+            host.click(t[0]);
+            host.tester.setReading(t[2], 3000);
+            host.click(t[1]);
+            host.tester.touchSkin();
+            host.advance(2000);
+            int tested = (int) ((DonutProgress) host.top().findViewById(R.id.progress_water)).getProgress();
+            host.click(R.id.ib_to_history);
+            assertEquals(tested + "%", ((TextView) host.top().findViewById(R.id.tv_history_water)).getText().toString());
+            assertTrue(((RadioButton) host.top().findViewById(t[3])).isChecked());
+            assertTrue(((RadioButton) host.top().findViewById(R.id.rb_history_week)).isChecked());
+            assertEquals(t[5], shadowOf(((ImageView) host.top().findViewById(t[4])).getDrawable()).getCreatedFromResId());
+            host.click(R.id.ll_skin);
+            host.click(R.id.ib_title_left_back);
+            host.advance(1000);
+        }
     }
 
     @Test

@@ -359,6 +359,9 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
                 // keeps the avatar hidden until the back button clears it.
                 isreturnforRecord = true;
                 setTabSelection(1);
+                // The record tab needs its views before it takes the tested part and care state.
+                fm.executePendingTransactions();
+                skin_test.goToHistory(historyDatasFragment);
                 break;
 
             default:

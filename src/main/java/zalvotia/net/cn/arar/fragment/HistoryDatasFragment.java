@@ -179,21 +179,10 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
   }
 
   /**
-   * Turns choosePosition's icon on and lastPosition's icon off. It then records choosePosition for
-   * the next call.
+   * Turns lastPosition's icon off and choosePosition's icon on, so choosing the shown part again
+   * keeps it on. It then records choosePosition for the next call.
    */
   private void setfocusIv(int choosePosition, int lastPosition) {
-    switch (choosePosition) {
-      case 1:
-        iv_choose_hand.setImageResource(R.mipmap.data_hand_on_ico);
-        break;
-      case 2:
-        iv_choose_face.setImageResource(R.mipmap.data_face_on_ico);
-        break;
-      case 3:
-        iv_choose_eye.setImageResource(R.mipmap.data_eyes_on_ico);
-        break;
-    }
     switch (lastPosition) {
       case 1:
         iv_choose_hand.setImageResource(R.mipmap.data_hand_ico);
@@ -205,6 +194,17 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
         iv_choose_eye.setImageResource(R.mipmap.data_eyes_ico);
         break;
 
+    }
+    switch (choosePosition) {
+      case 1:
+        iv_choose_hand.setImageResource(R.mipmap.data_hand_on_ico);
+        break;
+      case 2:
+        iv_choose_face.setImageResource(R.mipmap.data_face_on_ico);
+        break;
+      case 3:
+        iv_choose_eye.setImageResource(R.mipmap.data_eyes_on_ico);
+        break;
     }
     this.lastPosition = choosePosition;
   }
@@ -626,5 +626,8 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
         rb_care_after.setChecked(true);
         break;
     }
+    // A button that is already checked fires no change, so the part and data are shown here.
+    setfocusIv(position, lastPosition);
+    refreshDataUI(dateType, position, skinCondition, multi);
   }
 }

@@ -216,6 +216,11 @@ public class SkinTestFragment extends MyFragment
 		onFragListener.changTitleRightIcon(flag,res);
 	}
 
+	public void goToHistory(OnToHistoryFragListener listener) {
+		onToHistoryFragListener = listener;
+		testFrag.toHistory();
+	}
+
 	public void goToTest(){
 		// This does nothing until initViews has created the child fragment.
 		if (testFrag!= null){

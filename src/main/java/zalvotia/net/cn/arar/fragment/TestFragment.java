@@ -287,6 +287,11 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
         }
     }
 
+    /** 跳到历史页面：本周、所测部位、护肤状态 */
+    public void toHistory() {
+        listener.toHistoryFrag(1, testingPosition, skinCondition, 0);
+    }
+
     public void backTest() {
         ic_test_result.startAnimation(push_bottom_out);
         ic_frag_test.startAnimation(push_top_in);
