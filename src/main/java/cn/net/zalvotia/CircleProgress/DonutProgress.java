@@ -79,10 +79,6 @@ public class DonutProgress extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return max;
-    }
-
     /** 中间显示的文字 */
     public String getText() {
         return text != null ? text : prefixText + Math.round(progress) + suffixText;

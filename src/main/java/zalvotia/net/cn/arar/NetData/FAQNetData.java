@@ -6,10 +6,8 @@ import java.util.List;
  * FAQ 列表、FAQ 详情的返回数据
  */
 public class FAQNetData {
-    private String status;
     private List<Data> data;
 
-    public String getStatus() { return status; }
     public List<Data> getData() { return data; }
 
     public static class Data {

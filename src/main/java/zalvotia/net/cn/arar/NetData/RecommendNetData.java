@@ -6,10 +6,8 @@ import java.util.List;
  * 推荐列表的返回数据
  */
 public class RecommendNetData {
-    private String status;
     private List<Recommend> data;
 
-    public String getStatus() { return status; }
     public List<Recommend> getData() { return data; }
 
     public static class Recommend {

@@ -18,7 +18,6 @@ public class UserInfo {
     private String photo = "";
     private int thirdId;
 
-    public int getId() { return id; }
     public String getEmail() { return email; }
     public void setEmail(String email) { this.email = email; }
     public int getUserId() { return userId; }
