@@ -67,8 +67,7 @@ public abstract class AppTest {
 
     /** Registers on the backend and saves a profile there, as another phone would have. */
     protected void registerWithProfile(String email, String password, String nickname) throws Exception {
-        post("account/userSingUp", "emailAddress=" + email + "&passWord=" + password, null);
-        String login = post("login", "userAccount=" + email + "&userPassword=" + password, null);
+        String login = Host.signUpAndLogIn(server.url(), email, password);
         String token = login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         post("userInfo/save", "nickname=" + nickname + "&sex=0&birthday=1995-04-03&photo=&ftUserBodyInfoid=-1", token);
     }

@@ -349,6 +349,12 @@ public class Host {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** Signs the account up on the backend and logs it in there; returns the login reply. */
+    public static String signUpAndLogIn(String backend, String email, String password) throws IOException {
+        post(backend + "account/userSingUp", "emailAddress=" + email + "&passWord=" + password, null);
+        return post(backend + "login", "userAccount=" + email + "&userPassword=" + password, null);
+    }
+
     /** Draws the top screen, as laid out on the phone's display, into a PNG (needs native graphics). */
     public File screenshot(File file) throws IOException {
         View decor = top().getWindow().getDecorView();

@@ -51,8 +51,7 @@ public class StartApp {
             SPUtils.put(host.app, "LOGIN_ACCOUNT", account);
             if (server != null) {
                 // As a login on this phone before: the account is on the backend, its token and id kept.
-                Host.post(backend + "account/userSingUp", "emailAddress=" + account + "&passWord=secret12", null);
-                String login = Host.post(backend + "login", "userAccount=" + account + "&userPassword=secret12", null);
+                String login = Host.signUpAndLogIn(backend, account, "secret12");
                 SPUtils.put(host.app, Config.TOKEN, login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1"));
                 SPUtils.put(host.app, "LOGIN_ACCOUNT" + account, Integer.parseInt(login.replaceAll(".*\"userId\":(\\d+).*", "$1")));
             }
