@@ -3,7 +3,8 @@
  * to running LE scans, accepts the GATT connection (none while the phone's Bluetooth is off),
  * offers the tester's service and characteristic, takes the 20-byte command frames the app writes
  * and answers with its own frames: match state, test state, voltages, stable ADC, version and
- * call-phone. Its readings come from what the run gives it (skin ADC and supply voltage).
+ * call-phone. Its readings come from what the run gives it (skin ADC and supply voltage), as does
+ * the signal strength the phone reads from it.
  *
  * Frame: [0] 0xAC, [1] product type, [2] command, [3..10] payload, [11] low byte of the sum of
  * [2..10], [12] 0xFF.
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SkinTester {
     public static final String NAME = "ipretty";
@@ -40,7 +42,8 @@ public class SkinTester {
     /** 1 (the app's default) takes the user's id in command 11; 0 takes two fixed bytes there. */
     private final byte productType;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<byte[]> received = new ArrayList<>();
+    /** Written to from the app's RSSI timer thread too. */
+    private final List<byte[]> received = new CopyOnWriteArrayList<>();
     private int skinAdc;
     private int supplyMillivolts;
     private BluetoothGatt gatt;
@@ -52,6 +55,7 @@ public class SkinTester {
     private Runnable pendingConnection;
     private BluetoothAdapter adapter;
     private Long userId;
+    private int rssi = -50;
 
     public SkinTester(String address, int skinAdc, int supplyMillivolts) {
         this(address, skinAdc, supplyMillivolts, 1);
@@ -69,12 +73,19 @@ public class SkinTester {
         this.supplyMillivolts = supplyMillivolts;
     }
 
+    /** Linked to the phone; the link is gone once the phone closes its GATT. */
     public boolean isConnected() {
-        return connected;
+        return connected && !shadowOf(gatt).isClosed();
     }
 
     public boolean isTesting() {
         return testing;
+    }
+
+    /** The signal strength the phone reads from the tester (dBm). */
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
+        if (gatt != null) shadowOf(gatt).setRssi(rssi);
     }
 
     /** The user id the last command 11 carried (type 1), or null. */
@@ -119,6 +130,7 @@ public class SkinTester {
         service.addCharacteristic(characteristic);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(characteristic);
+        shadow.setRssi(rssi);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link());
         shadow.notifyConnection(address);
@@ -204,7 +216,7 @@ public class SkinTester {
         frame[12] = (byte) 0xFF;
         frame[11] = checksum(frame);
         handler.post(() -> {
-            if (!connected) return;
+            if (!isConnected()) return;
             characteristic.setValue(frame);
             app.onCharacteristicChanged(gatt, characteristic);
         });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -76,6 +77,13 @@ public class ServerJobsTest extends AppTest {
 
     @Test
     public void loginDownloadsTheAccountsRecords() throws Exception {
+        // The phone kept the first database: version 1, records without uploadTime.
+        SQLiteDatabase old = host.app.openOrCreateDatabase("ipretty.db", 0, null);
+        old.execSQL("CREATE TABLE t_data_info (id INTEGER PRIMARY KEY AUTOINCREMENT, email TEXT, userid INTEGER,"
+                + " createTime INTEGER, date TEXT, time TEXT, partType INTEGER, skinType INTEGER,"
+                + " waterPercent INTEGER, oilPercent INTEGER, mac TEXT)");
+        old.setVersion(1);
+        old.close();
         registerWithProfile("ann@example.com", "secret12", "Ann");
         String login = post("login", "userAccount=ann@example.com&userPassword=secret12", null);
         String token = login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -73,6 +74,11 @@ public class TesterTest extends AppTest {
         assertEquals(string(R.string.ble_off_tips), tips());
         host.bluetooth(true);
         host.waitUntil(() -> tips().startsWith("Connected"));
+
+        // A stopped tester service leaves no link open.
+        host.app.stopService(new Intent(host.app, IpreService.class));
+        host.idle();
+        assertFalse(host.tester.isConnected());
     }
 
     @Test
@@ -149,6 +155,9 @@ public class TesterTest extends AppTest {
     public void testerCallsPhoneAndAntilostNotifies() throws Exception {
         SPUtils.put(host.app, "ANTILOST_STATE", true);
         connectedMain(420);
+        // Anti-lost polls the signal: out of the reminding distance the tester is told (command 0xA3).
+        host.tester.setRssi(-90);
+        host.waitUntil(() -> sent(0xA3));
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         host.tester.callPhone();
         host.idle();

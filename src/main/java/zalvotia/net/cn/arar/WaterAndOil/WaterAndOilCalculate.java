@@ -114,13 +114,14 @@ public class WaterAndOilCalculate {
         int high = n - 1;
         int mid = 0;
         // low and high always bracket the key, and are never set to mid±1. The loop stops once
-        // they are adjacent. On an exact hit only array[0] is set, and array[1] stays 0.
+        // they are adjacent. An exact hit gives that row and the next one (mid is below n - 1).
         while (low != high) {
             mid = (low + high) / 2;
             int km = high - low;
             Double midkey = Double.valueOf((devicedata[mid][0]));   // 获取预设的主键值
             if (searchkey == midkey) {
                 array[0] = mid;
+                array[1] = mid + 1;
                 return array;
             } else if (searchkey < midkey) {
                 high = mid;

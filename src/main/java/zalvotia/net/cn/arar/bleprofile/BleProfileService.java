@@ -155,6 +155,8 @@ public abstract class BleProfileService extends Service implements BleManagerCal
     public void onDestroy() {
         super.onDestroy();
         L.i("Suzy", "service onDestroy!");
+        // The link is closed before the manager is dropped.
+        mBleManager.closeBluetoothGatt(null);
         mBleManager = null;
         mDeviceAddress = null;
         mDeviceName = null;
@@ -212,7 +214,8 @@ public abstract class BleProfileService extends Service implements BleManagerCal
         intent.putExtra(EXTRA_CONNECTION_STATE, STATE_DISCONNECTED);
         sendBroadcast(intent);
         //防丢器 断开连接做通知
-        mBleManager.closeBluetoothGatt(deviceAddress);
+        // A callback may still arrive after onDestroy has dropped the manager.
+        if (mBleManager != null) mBleManager.closeBluetoothGatt(deviceAddress);
         // Only shows a notification when ANTILOST_STATE is stored as true.
         notifyWarnning(0);
         isReconnected = true;

@@ -39,7 +39,7 @@ public class FinalDao {
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 				L.i("FinalDao","oldVersion = " + oldVersion);
 				L.i("FinalDao","newVersion = " + newVersion);
-				if (newVersion == 2) {
+				if (newVersion >= 2) {
 					// Both the table and the column are checked first, so running this twice
 					// leaves the schema unchanged.
 					addColumnUploadTime(db);
@@ -224,7 +224,7 @@ public class FinalDao {
 		where.append("email = \"" + escape(email) + "\"")
 				.append(" and partType = " + partType)
 				.append(" and skinType = " + skinType)
-				.append(" and datetime(date) between date('now','-6 day') and date('now')");
+				.append(" and date(date) between date('now','-6 day') and date('now')");
 		// Rows are ordered by the date column.
 		List<DataInfo> dataList = finalDb.findAllByWhere(DataInfo.class, where.toString(), "date");
 		return dataList;

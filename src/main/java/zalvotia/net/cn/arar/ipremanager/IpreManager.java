@@ -417,6 +417,7 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
                 if (characteristic.getUuid().equals(CHARA_IPRETTY)) {
                     int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", 1);
                     byte[] b = characteristic.getValue();
+                    readRssiByAntilostSwitch(b);
                     byte[] appTypeReq = IprettyBleConfig.initCMD(
                             (byte) 10, null, 0, true, appType);
 

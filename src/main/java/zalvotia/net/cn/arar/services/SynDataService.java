@@ -76,6 +76,7 @@ public class SynDataService extends Service implements OnUploadAndDownloadListen
                     }
 
                 }
+                stopSelf();
             }
         }).start();
 
@@ -83,7 +84,7 @@ public class SynDataService extends Service implements OnUploadAndDownloadListen
 
     @Override
     public void onFail() {
-
+        stopSelf();
     }
 
     @Override

@@ -185,7 +185,7 @@ public abstract class BleprofileActivity<E extends BleProfileService.LocalBinder
 	};
 
 	public void onDeviceSelected(BluetoothDevice device, String name) {
-		String deviceAddress = device.getAddress();
+		deviceAddress = device.getAddress();
 		L.i(BleprofileActivity.class, "onDeviceSelected address = "
 				+ deviceAddress);
 		SPUtils.put(this, "BIND_ADDRESS", device.getAddress());
