@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import backend.BackendServer;
+import pub.devrel.easypermissions.EasyPermissions;
 import zalvotia.net.cn.arar.activity.AddUserDetailActivity;
 import zalvotia.net.cn.arar.activity.MainActivity;
 import zalvotia.net.cn.arar.activity.base.InitApplication;
@@ -31,12 +34,14 @@ import zalvotia.net.cn.arar.wheel.WheelView;
 /** Jobs 8 and 9: profile setup and the personal center. */
 public class ProfileTest extends AppTest {
 
-    private void pick(int field, int wheel, int item) {
+    private WheelView pick(int field, int wheel, int item) {
         host.click(field);
         PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        ((WheelView) popup.getContentView().findViewById(wheel)).setCurrentItem(item);
+        WheelView view = popup.getContentView().findViewById(wheel);
+        view.setCurrentItem(item);
         popup.getContentView().findViewById(R.id.btn_popup_ok).performClick();
         host.idle();
+        return view;
     }
 
     private String text(int id) {
@@ -53,6 +58,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void setupCompletesWithWheelsAndGalleryAvatar() throws Exception {
         Uri picture = Uri.parse("content://media/external/images/media/7");
         shadowOf(host.app.getContentResolver()).registerInputStream(picture,
@@ -66,7 +72,8 @@ public class ProfileTest extends AppTest {
         host.click(R.id.user_complete);
         assertToast(R.string.fill_in_information);
         type(R.id.user_name_dt, "Mei");
-        pick(R.id.user_sex_tv, R.id.wv_sex, 1);
+        TextView chosen = pick(R.id.user_sex_tv, R.id.wv_sex, 1).getChildAt(2).findViewById(R.id.tempValue);
+        assertEquals(host.app.getResources().getDimension(R.dimen.skin_max_size), chosen.getTextSize(), 0.01);
         assertEquals("女", text(R.id.user_sex_tv));
         pick(R.id.user_birth_tv, R.id.wv_year, 62);
         assertEquals("1992-01-01", text(R.id.user_birth_tv));
@@ -74,8 +81,11 @@ public class ProfileTest extends AppTest {
         assertToast(R.string.set_avatar_tips);
 
         chooseAvatar(1, 0);
+        assertTrue(EasyPermissions.hasPermissions(host.app, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         host.click(R.id.user_complete);
         host.waitUntil(() -> host.top() instanceof MainActivity);
+        assertEquals(0, host.top().getIntent().getIntExtra("sex", -1));
         BackendServer.Account account = server.accounts.get("new@example.com");
         assertEquals("Mei", account.nickname());
         assertTrue(account.photo().startsWith(server.url() + "photo/"));

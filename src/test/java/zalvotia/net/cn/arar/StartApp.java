@@ -1,9 +1,16 @@
 package zalvotia.net.cn.arar;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.provider.Settings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -21,7 +28,7 @@ import zalvotia.net.cn.arar.utils.SPUtils;
  * Run: mvn -q test -Dtest=StartApp -DredirectTestOutput=false [-Dstart.permission=granted|denied|denied-forever]
  * [-Dstart.ble=false] [-Dstart.bluetooth=off] [-Dstart.account=EMAIL [-Dstart.profile=NICKNAME]]
  * [-Dstart.backend=URL] [-Dstart.skinAdc=420] [-Dstart.supplyMv=3000] [-Dstart.productType=1]
- * [-Dstart.taps=ID,...|skin]
+ * [-Dstart.taps=ID,...|skin|ok|cancel]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +51,11 @@ public class StartApp {
         String permission = System.getProperty("start.permission", "granted");
         host.grantPermissions = permission.equals("granted");
         host.deniedForGood = permission.equals("denied-forever");
+        // On the app's settings page the user allows location.
+        host.answers.put(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, request -> {
+            shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            return null;
+        });
         host.tester = new SkinTester("A4:C1:38:5A:10:01", Integer.getInteger("start.skinAdc", 420),
                 Integer.getInteger("start.supplyMv", 3000), Integer.getInteger("start.productType", 1));
         String account = System.getProperty("start.account");
@@ -63,9 +75,15 @@ public class StartApp {
         }
         host.launch();
         host.advance(2500);
-        // The user's taps on views (by id name), or "skin": the tester touches the skin.
+        // The user's taps on views (by id name), "ok" or "cancel" on the open dialog, or "skin": the
+        // tester touches the skin.
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.equals("skin")) host.tester.touchSkin();
+            else if (tap.equals("ok") || tap.equals("cancel")) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(tap.equals("ok")
+                        ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                host.idle();
+            }
             else if (!tap.isEmpty()) host.click(host.app.getResources().getIdentifier(tap, "id", host.app.getPackageName()));
             host.advance(2000);
         }

@@ -2,8 +2,14 @@ package zalvotia.net.cn.arar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import zalvotia.net.cn.arar.activity.AddUserDetailActivity;
 import zalvotia.net.cn.arar.activity.MainActivity;
@@ -52,6 +58,26 @@ public class StartTest extends AppTest {
         host.launch();
         assertToast(R.string.app_permissions_gps_refused_tips);
         assertTrue(host.stack.isEmpty());
+        // Denied for good: cancelling the settings dialog ends the start the same way.
+        host.deniedForGood = true;
+        host.launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.idle();
+        assertTrue(host.stack.isEmpty());
+    }
+
+    @Test
+    public void locationAllowedInSettingsGoesOn() {
+        host.grantPermissions = false;
+        host.deniedForGood = true;
+        host.answers.put(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, request -> {
+            shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            return null;
+        });
+        host.launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.advance(2100);
+        host.top(loginActivity.class);
     }
 
     @Test

@@ -321,7 +321,8 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
                         Manifest
                                 .permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
                     EasyPermissions.requestPermissions(this,getString(R.string.app_permissions_camera_tips),
-                            REQUEST_PERMISSION_CODE, Manifest.permission.CAMERA);
+                            REQUEST_PERMISSION_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
                     return;
                 }
                 photoUtil.showChoosePICdialog();
@@ -400,7 +401,7 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
         // accept success silently. Failures show the server text.
         if (resultFlag == 1) {
             if (complete_btn.getText().toString().equals(getResources().getString(R.string.complete_tips))) {
-                openActivity(MainActivity.class, email, (sex_tv.getText().toString().trim().equals(("男")) ? 0 : 1),
+                openActivity(MainActivity.class, email, (sex_tv.getText().toString().trim().equals(("男")) ? 1 : 0),
                         photostr);
 
 

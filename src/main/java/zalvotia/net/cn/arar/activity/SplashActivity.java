@@ -15,6 +15,7 @@ import zalvotia.net.cn.arar.utils.T;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,6 +72,20 @@ public class SplashActivity extends ActivityBase implements EasyPermissions.Perm
                     T.showShort(this,R.string.app_permissions_gps_refused_tips);
                     finish();
                 }
+            }
+        }
+    }
+
+    /** Back from the settings dialog: goes on once location is allowed, as on a denial otherwise. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
+            if (EasyPermissions.hasPermissions(this, LOCATION_PERMISSION)) {
+                toActivity(this, 2000);
+            } else {
+                T.showShort(this, R.string.app_permissions_gps_refused_tips);
+                finish();
             }
         }
     }
@@ -246,5 +261,12 @@ public class SplashActivity extends ActivityBase implements EasyPermissions.Perm
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early opens nothing after it.
+        handler.removeCallbacksAndMessages(null);
     }
 }

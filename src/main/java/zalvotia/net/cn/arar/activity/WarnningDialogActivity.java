@@ -18,6 +18,7 @@ public class WarnningDialogActivity extends ActivityBase implements View.OnClick
     private Button btn_finish;
     private static SoundPool mSoundPool;
     private static int musicId;
+    private static int streamId;
     private static Vibrator mVibrator;
     private ImageView iv_call_photo;
     private Handler mHandler;
@@ -51,7 +52,7 @@ public class WarnningDialogActivity extends ActivityBase implements View.OnClick
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                mSoundPool.play(musicId, 0.7f, 0.7f, 1, -1, 1);
+                streamId = mSoundPool.play(musicId, 0.7f, 0.7f, 1, -1, 1);
             }
 
         });
@@ -66,7 +67,7 @@ public class WarnningDialogActivity extends ActivityBase implements View.OnClick
     public void onClick(View v) {
        switch (v.getId()){
            case R.id.btn_finish:
-               mSoundPool.stop(musicId);
+               mSoundPool.stop(streamId);
                finish();
                break;
        }
@@ -77,6 +78,7 @@ public class WarnningDialogActivity extends ActivityBase implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mSoundPool!=null){
             mSoundPool.release();
         }

@@ -4,6 +4,7 @@ import zalvotia.net.cn.arar.R;
 import zalvotia.net.cn.arar.wheel.adapter.AbstractWheelTextAdapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,10 +63,10 @@ public class CalendarTextAdapter extends AbstractWheelTextAdapter
 			TextView textvew = (TextView) arrayList.get(i);
 			String currentText2  = textvew.getText().toString();
 			if (currentText.equals(currentText2)) {
-				textvew.setTextSize(context.getResources().getDimension(maxTextSize));
+				textvew.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(maxTextSize));
 				textvew.setTextColor(context.getResources().getColor(currentColor));
 			} else {
-				textvew.setTextSize(context.getResources().getDimension(minTextSize));
+				textvew.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(minTextSize));
 				textvew.setTextColor(context.getResources().getColor(color));
 			}
 		}

@@ -73,11 +73,12 @@ public class FindAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         LogUtil.i(list.get(i).getRecommendList().size() + "   " + list.get(i).getType());
-        // One TextAdapter is created lazily and reused. Later binds only swap its list and refresh
-        // it.
+        // Each list gets its own nested adapter on its first bind. Later binds only swap that
+        // adapter's list and refresh it.
         if (list.get(i).getType() == VERTICAL) {
             ver_rl = (RecyclerView) viewHolder.getView(R.id.find_ver_rl);
             ver_rl.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+            textAdapter = (TextAdapter) ver_rl.getAdapter();
             if (textAdapter == null) {
                 textAdapter = new TextAdapter(context);
                 textAdapter.setOnItemClickListeren(onItemClickListeren);
@@ -100,6 +101,7 @@ public class FindAdapter extends RecyclerView.Adapter<ViewHolder> {
         } else if (list.get(i).getType() == HORIZONTAL) {
             hor_rl = (RecyclerView) viewHolder.getView(R.id.find_hor_rl);
             hor_rl.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            recommendAdapter = (RecommendAdapter) hor_rl.getAdapter();
             if (recommendAdapter == null) {
                 recommendAdapter = new RecommendAdapter(context);
                 recommendAdapter.setList(list.get(i).getRecommendList());

@@ -70,6 +70,7 @@ public class LunboAdapet extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        imageViews.remove(object);
     }
 
     public void setOnItemClickListeren(OnItemClickListeren onItemClickListeren1) {
