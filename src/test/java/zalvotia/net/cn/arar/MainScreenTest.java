@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -123,11 +124,20 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void discoverFillsThreeListsAdvancesCarouselAndOpensContent() {
+    public void discoverFillsThreeListsAdvancesCarouselAndOpensContent() throws Exception {
         asGuest();
-        host.click(R.id.ll_find);
+        host.top().findViewById(R.id.ll_find).performClick();
+        ((FragmentActivity) host.top()).getSupportFragmentManager().executePendingTransactions();
+        // Back on the tab before the first reply: the lists are still asked for once.
+        host.top().findViewById(R.id.ll_my).performClick();
+        host.top().findViewById(R.id.ll_find).performClick();
         RecyclerView list = host.top().findViewById(R.id.find_rl);
         host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            host.idle();
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(0));
         assertEquals(2, list.getAdapter().getItemViewType(1));
         assertEquals(3, list.getAdapter().getItemViewType(2));

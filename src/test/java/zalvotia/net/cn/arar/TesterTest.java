@@ -43,6 +43,10 @@ public class TesterTest extends AppTest {
         return ((TextView) host.top().findViewById(R.id.tv_test_tips)).getText().toString();
     }
 
+    private String dateRange() {
+        return ((TextView) host.top().findViewById(R.id.tv_show_date)).getText().toString();
+    }
+
     private boolean sent(int command) {
         for (byte[] frame : host.tester.received()) {
             if ((frame[2] & 0xFF) == command) return true;
@@ -110,6 +114,15 @@ public class TesterTest extends AppTest {
         host.click(R.id.ib_to_history);
         assertEquals("59%", ((TextView) host.top().findViewById(R.id.tv_history_water)).getText().toString());
         assertEquals(R.mipmap.data_hand_on_ico, shadowOf(((ImageView) host.top().findViewById(R.id.iv_choose_hand)).getDrawable()).getCreatedFromResId());
+        // With an older record the user steps back two weeks; the history button shows this week again.
+        DataInfo older = new DataInfo();
+        older.setEmail("lily@example.com");
+        older.setDate("2020-01-01");
+        new FinalDao(host.app).insertInfo(older);
+        String week = dateRange();
+        host.click(R.id.iv_pre_date);
+        host.click(R.id.iv_pre_date);
+        assertFalse(week.equals(dateRange()));
         host.click(R.id.ll_skin);
         host.click(R.id.ib_title_left_back);
         host.advance(1000);
@@ -130,6 +143,7 @@ public class TesterTest extends AppTest {
             assertEquals(tested + "%", ((TextView) host.top().findViewById(R.id.tv_history_water)).getText().toString());
             assertTrue(((RadioButton) host.top().findViewById(t[3])).isChecked());
             assertTrue(((RadioButton) host.top().findViewById(R.id.rb_history_week)).isChecked());
+            assertEquals(week, dateRange());
             assertEquals(t[5], shadowOf(((ImageView) host.top().findViewById(t[4])).getDrawable()).getCreatedFromResId());
             host.click(R.id.ll_skin);
             host.click(R.id.ib_title_left_back);

@@ -37,6 +37,8 @@ public class FindFragment extends MyFragment implements RecommendListener{
     private Intent intent;
     private List<FindData> findDatalist;
     private FindAdapter findAdapter;
+    /** True from the first request until its reply, so a second chain is not started meanwhile. */
+    private boolean requesting;
     /**
      * Advances the carousel every 5000 ms. It removes itself before reposting so that only one
      * copy is ever pending on the handler.
@@ -92,7 +94,8 @@ public class FindFragment extends MyFragment implements RecommendListener{
      * loaded tab does not refetch.
      */
     public void  creatdata(){
-        if (findDatalist.size()==0&&rl!=null){
+        if (findDatalist.size()==0&&rl!=null&&!requesting){
+            requesting = true;
             ConnectServer.getRecommendfind(getContext(),1,this);
         }
 
@@ -111,6 +114,12 @@ public class FindFragment extends MyFragment implements RecommendListener{
     public void onStop() {
         super.onStop();
         LogUtil.i("onstop");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     @Override
@@ -135,6 +144,7 @@ public class FindFragment extends MyFragment implements RecommendListener{
 
     @Override
     public void onSuccessLunbo(List<RecommendNetData.Recommend> recommends) {
+        requesting = false;
         ConnectServer.getRecommendfind(getContext(),2,this);
         FindData findDatal = new FindData();
         findDatal.setType(FindAdapter.LUNBOTU);
@@ -187,6 +197,6 @@ public class FindFragment extends MyFragment implements RecommendListener{
 
     @Override
     public void onFail() {
-
+        requesting = false;
     }
 }

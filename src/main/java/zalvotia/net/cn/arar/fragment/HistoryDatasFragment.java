@@ -141,7 +141,8 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
     iv_choose_hand = (ImageView) view.findViewById(R.id.iv_choose_hand);
     /*设置初始化默认显示*/
     setFocus(testingPosition);
-    // lastPosition is 0 at this point and matches no case, so only the chosen icon changes.
+    // lastPosition is 0 on the first creation and matches no case, so only the chosen icon changes;
+    // on a later one it is the shown part, which is turned off and on again.
     setfocusIv(testingPosition, lastPosition);
 
     ff_choose_hand.setOnClickListener(this);
@@ -248,7 +249,8 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
    * 实例化折线图控件
    */
   private void initChartView(View view) {
-    dataList = new ArrayList<>();
+    // Kept across view creations: the adapter built on the first pre-draw holds this list.
+    if (dataList == null) dataList = new ArrayList<>();
 
     gl_history_data = (Gallery) view.findViewById(R.id.gl_history_data);
     //设置每一项之间的间隔距离
@@ -259,9 +261,9 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
     //利用Gallery的观察者模式，在绘制之前获取Gallery实际测量的高度，
     //再用该高度创建自定义Adapter，保证每个item都能正常显示
     ViewTreeObserver vto = gl_history_data.getViewTreeObserver();
-    // The adapter needs the Gallery's measured height, so it is built on the first pre-draw only.
-    // Until then hisAdapter is null, and visible() and onResume skip their refresh. Returning true
-    // lets the draw proceed.
+    // The adapter needs the Gallery's measured height, so it is built on the first pre-draw only,
+    // and the listener then removes itself. Until then hisAdapter is null, and visible() and
+    // onResume skip their refresh. Returning true lets the draw proceed.
     vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
       @Override
       public boolean onPreDraw() {
@@ -273,6 +275,7 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
           hisAdapter = new HistoryItemDataAdapter(getActivity(), galleryHeight, dataList);
           gl_history_data.setAdapter(hisAdapter);
         }
+        gl_history_data.getViewTreeObserver().removeOnPreDrawListener(this);
         return true;
       }
     });
@@ -576,6 +579,8 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
       } else {
         //选中最后一项
         gl_history_data.setSelection(dataList.size() - 1);
+        // An unchanged selection fires no onItemSelected, so the texts are set here too.
+        setDataInfoTips(dataList.size() - 1);
       }
 
       tv_no_data.setVisibility(View.INVISIBLE);
@@ -604,7 +609,6 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
     this.dateType = dateType;
     this.testingPosition = position;
     this.skinCondition = skinCondition;
-    this.multi = multi;
 
     switch (dateType) {
       case 1:
@@ -626,7 +630,12 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
         rb_care_after.setChecked(true);
         break;
     }
-    // A button that is already checked fires no change, so the part and data are shown here.
+    // Checking a date button resets the offset, so the requested one and its week range are set
+    // after it. A button that is already checked fires no change, so the part and data are shown
+    // here.
+    this.multi = multi;
+    preMulti = multi;
+    initThings();
     setfocusIv(position, lastPosition);
     refreshDataUI(dateType, position, skinCondition, multi);
   }

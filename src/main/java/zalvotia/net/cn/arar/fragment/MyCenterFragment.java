@@ -122,6 +122,7 @@ public class MyCenterFragment extends MyFragment implements View.OnClickListener
 			// No user info is treated as logged out.
 			nickname_tv.setText(getContext().getString(R.string.unlogin));
 			email_tv.setText("");
+			Picasso.with(getContext()).load(R.mipmap.user_head_icon).into(my_cir_iv);
 		}
 	}
 

@@ -69,13 +69,14 @@ public class SkinTestFragment extends MyFragment
 		if (this.isAdded()){
 			vp_skin_test.setPageTransformer(true, new DepthPageTransformer());
 		}
-		testFrag = new TestFragment();
+		// One test page for the fragment's life, also when its view is created again.
+		if (testFrag == null) testFrag = new TestFragment();
 		// testFrag receives hidden-state changes and every forwarded connection, result and data
 		// callback. Those calls need onCreateView to have run first, because testFrag is null
 		// until then.
 		onHiddenChangeListener = testFrag;
 		testFrag.setDataChnagedListener(this);
-		fragList.add(testFrag);
+		if (!fragList.contains(testFrag)) fragList.add(testFrag);
 		adapter = new TabPagerAdapter(getChildFragmentManager(), fragList);
 		if (isAdded()){
 			vp_skin_test.setAdapter(adapter);

@@ -23,6 +23,7 @@ import zalvotia.net.cn.arar.utils.Tools;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -346,7 +347,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
     }
 
     private void setTextParam(float size, int color, int resid, String msg) {
-        if (tv_test_tips != null) {
+        if (tv_test_tips != null && isAdded()) {
             SpannableString spannableString = null;
             tv_test_tips.setTextColor(color);
             if (resid != 0) {
@@ -448,6 +449,8 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
      * record.
      */
     private void saveDatas(final int[] resultArr) {
+        // Taken now: the fragment may be detached by the time the thread runs.
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -465,13 +468,13 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
                 if (InitApplication.getInstance().getUserInfo() != null) {
                     // The user id is looked up under "LOGIN_ACCOUNT" plus the account and defaults
                     // to -1. It is set only when the application holds user info.
-                    dataInfo.setUserid((Integer) SPUtils.get(getContext(), "LOGIN_ACCOUNT" + loginAccount, -1));
+                    dataInfo.setUserid((Integer) SPUtils.get(context, "LOGIN_ACCOUNT" + loginAccount, -1));
                 }
                 // A zero water value is never stored or uploaded, matching the zero check in the
                 // handler.
                 if (resultArr[0] != 0) {
-                    new FinalDao(getActivity()).insertInfo(dataInfo);
-                    ConnectServer.uploadDataVolley(getContext(), dataInfo);
+                    new FinalDao(context).insertInfo(dataInfo);
+                    ConnectServer.uploadDataVolley(context, dataInfo);
                 }
             }
         }).start();
