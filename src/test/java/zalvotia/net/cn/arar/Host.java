@@ -2,6 +2,7 @@ package zalvotia.net.cn.arar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +58,14 @@ import zalvotia.net.cn.arar.utils.SPUtils;
 public class Host {
     /** What a user or the system answers when the app starts an activity no app component serves. */
     public final Map<String, Function<Intent, Intent>> answers = new HashMap<>();
+
+    /** On the app's settings page, when the app opens it, the user allows location. */
+    public void allowLocationInSettings() {
+        answers.put(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, request -> {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            return null;
+        });
+    }
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();

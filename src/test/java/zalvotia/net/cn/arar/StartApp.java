@@ -1,10 +1,6 @@
 package zalvotia.net.cn.arar;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.content.DialogInterface;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +48,7 @@ public class StartApp {
         host.grantPermissions = permission.equals("granted");
         host.deniedForGood = permission.equals("denied-forever");
         // On the app's settings page the user allows location.
-        host.answers.put(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, request -> {
-            shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-            return null;
-        });
+        host.allowLocationInSettings();
         host.tester = new SkinTester("A4:C1:38:5A:10:01", Integer.getInteger("start.skinAdc", 420),
                 Integer.getInteger("start.supplyMv", 3000), Integer.getInteger("start.productType", 1));
         String account = System.getProperty("start.account");

@@ -2,11 +2,8 @@ package zalvotia.net.cn.arar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,10 +67,7 @@ public class StartTest extends AppTest {
     public void locationAllowedInSettingsGoesOn() {
         host.grantPermissions = false;
         host.deniedForGood = true;
-        host.answers.put(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, request -> {
-            shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-            return null;
-        });
+        host.allowLocationInSettings();
         host.launch();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.advance(2100);
