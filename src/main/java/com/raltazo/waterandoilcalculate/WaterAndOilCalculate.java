@@ -112,7 +112,7 @@ public class WaterAndOilCalculate {
             mid = (Low + High) / 2;
             temp = High - Low;
             if (key == list[mid][0]) {
-                returnValue[0] = (int) mid;
+                returnValue[0] = mid;
                 return returnValue;
             } else if (key < list[mid][0]) {
                 High = mid;
@@ -150,6 +150,6 @@ public class WaterAndOilCalculate {
      * coefficient=deltaY/deltaX
      *************/
     private static float getCoefficient(float lowValX, float lowValY, float highValX, float highValY) {
-        return (float) ((lowValY - highValY) / (lowValX - highValX));
+        return (lowValY - highValY) / (lowValX - highValX);
     }
 }

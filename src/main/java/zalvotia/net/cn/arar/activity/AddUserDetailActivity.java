@@ -399,7 +399,7 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
             return;
         // 1 is success. Navigation to the main screen happens only in setup mode, and other modes
         // accept success silently. Failures show the server text.
-        if (resultFlag == 1) {
+        if (resultFlag == ADDUSER_SUCCESS) {
             if (complete_btn.getText().toString().equals(getResources().getString(R.string.complete_tips))) {
                 openActivity(MainActivity.class, email, (sex_tv.getText().toString().trim().equals(("男")) ? 1 : 0),
                         photostr);

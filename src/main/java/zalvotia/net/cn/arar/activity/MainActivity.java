@@ -17,6 +17,7 @@ import zalvotia.net.cn.arar.impl.OnFragListener;
 import zalvotia.net.cn.arar.impl.OnIpreDataListener;
 import zalvotia.net.cn.arar.impl.OnSkinTestListener;
 import zalvotia.net.cn.arar.ipremanager.IpreService;
+import zalvotia.net.cn.arar.utils.Config;
 import zalvotia.net.cn.arar.utils.L;
 import zalvotia.net.cn.arar.utils.LogUtil;
 import zalvotia.net.cn.arar.utils.NetUtils;
@@ -107,7 +108,7 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case DEVICE_CALL_PHONE:
                     openActivity(WarnningDialogActivity.class);
                     break;
                 default:
@@ -546,22 +547,19 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
     @Override
     protected void onServicesDiscovered(String deviceAddress) {
         super.onServicesDiscovered(deviceAddress);
-        // Connection codes passed to listeners: 0 services discovered, 1 connecting, 2
-        // disconnected. -1 is for Bluetooth off or a cancelled request 2, and -2 is for Bluetooth
-        // turned on.
         if (onSkinTestListener != null)
-            onSkinTestListener.onConnectStateChanged(0);
+            onSkinTestListener.onConnectStateChanged(Config.DEVICE_CONNECTED);
         if (onAntilostListener != null)
-            onAntilostListener.onConnectStateChanged(0);
+            onAntilostListener.onConnectStateChanged(Config.DEVICE_CONNECTED);
     }
 
     @Override
     protected void onDeviceDisconnected(String deviceAddress) {
         super.onDeviceDisconnected(deviceAddress);
         if (onSkinTestListener != null)
-            onSkinTestListener.onConnectStateChanged(2);
+            onSkinTestListener.onConnectStateChanged(Config.DEVICE_DISCONNECTED);
         if (onAntilostListener != null)
-            onAntilostListener.onConnectStateChanged(2);
+            onAntilostListener.onConnectStateChanged(Config.DEVICE_DISCONNECTED);
         // The stored bind address is dropped first. Scanning then restarts for the address that
         // just disconnected, taken from the parameter and not from the field.
         SPUtils.remove(this, "BIND_ADDRESS");
@@ -572,9 +570,9 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
     protected void onDeviceConnecting(String deviceAddress) {
         super.onDeviceConnecting(deviceAddress);
         if (onSkinTestListener != null)
-            onSkinTestListener.onConnectStateChanged(1);
+            onSkinTestListener.onConnectStateChanged(Config.DEVICE_CONNECTING);
         if (onAntilostListener != null)
-            onAntilostListener.onConnectStateChanged(1);
+            onAntilostListener.onConnectStateChanged(Config.DEVICE_CONNECTING);
     }
 
     @Override
@@ -582,8 +580,7 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
         if (onSkinTestListener != null)
             onSkinTestListener.onResultChanged(result, deviceAddress);
         if (ParseData.resultEquals(result, "DEVICE_CALL_PHONE")) {
-            // Message 0 matches the DEVICE_CALL_PHONE constant, which the handler turns into the
-            // warning dialog.
+            // The handler turns this message into the warning dialog.
             mHandler.sendEmptyMessage(DEVICE_CALL_PHONE);
         } else if (ParseData.resultEquals(result, "READY_STATE")) {
             // Set when the device reports it is ready. onPause uses the flag to stop a test still
@@ -668,9 +665,8 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
                     case BluetoothAdapter.STATE_ON:
                         L.i("20150715", "BluetoothAdapter.STATE_ON");
                         if (onSkinTestListener != null)
-                            onSkinTestListener.onConnectStateChanged(-2);
-                        // When Bluetooth comes back on, listeners get -2 and scanning resumes for
-                        // the bound address.
+                            onSkinTestListener.onConnectStateChanged(Config.BLUETOOTH_OPENED);
+                        // When Bluetooth comes back on, scanning resumes for the bound address.
                         weatherScan();
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
@@ -682,7 +678,7 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
                     case BluetoothAdapter.STATE_OFF:
                         L.i("20150715", "BluetoothAdapter.STATE_OFF");
                         if (onSkinTestListener != null)
-                            onSkinTestListener.onConnectStateChanged(-1);
+                            onSkinTestListener.onConnectStateChanged(Config.BLUETOOTH_NO_OPENED);
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
                         L.i("20150715", "BluetoothAdapter.STATE_TURNING_ON");
@@ -701,12 +697,12 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 on request 2 is reported to the skin test listener as -1, the same
-        // code as Bluetooth off.
-        if (requestCode == 2) {
-            if (resultCode == 0) {
+        // A refused request to turn Bluetooth on is reported to the skin test listener the same
+        // way as Bluetooth off.
+        if (requestCode == REQUEST_ENABLE_BT) {
+            if (resultCode == RESULT_CANCELED) {
                 if (onSkinTestListener != null)
-                    onSkinTestListener.onConnectStateChanged(-1);
+                    onSkinTestListener.onConnectStateChanged(Config.BLUETOOTH_NO_OPENED);
             }
         }
 

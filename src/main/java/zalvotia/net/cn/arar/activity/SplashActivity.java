@@ -59,7 +59,7 @@ public class SplashActivity extends ActivityBase implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        toActivity(this, 2000);
+        toActivity(this, Config.SPLASH_DURATION);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SplashActivity extends ActivityBase implements EasyPermissions.Perm
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(this, LOCATION_PERMISSION)) {
-                toActivity(this, 2000);
+                toActivity(this, Config.SPLASH_DURATION);
             } else {
                 T.showShort(this, R.string.app_permissions_gps_refused_tips);
                 finish();
@@ -109,7 +109,7 @@ public class SplashActivity extends ActivityBase implements EasyPermissions.Perm
             EasyPermissions.requestPermissions(this, getString(R.string.app_permissions_gps_tips), REQUEST_PERMISSION_CODE, LOCATION_PERMISSION);
         } else {
             LogUtil.i(loginAccount);
-            toActivity(this, 2000);
+            toActivity(this, Config.SPLASH_DURATION);
         }
         //检查是否支持蓝牙模块
         ensureBLESupported();

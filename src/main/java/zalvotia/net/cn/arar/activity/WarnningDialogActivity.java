@@ -2,6 +2,7 @@ package zalvotia.net.cn.arar.activity;
 
 import zalvotia.net.cn.arar.R;
 import zalvotia.net.cn.arar.activity.base.ActivityBase;
+import zalvotia.net.cn.arar.utils.Config;
 
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -35,7 +36,7 @@ public class WarnningDialogActivity extends ActivityBase implements View.OnClick
             public void run() {
                 WarnningDialogActivity.this.finish();
             }
-        },30000);
+        },Config.WARNNING_DURATION);
     }
 
     private void initViews(){

@@ -2,6 +2,7 @@ package zalvotia.net.cn.arar.dao;
 
 import zalvotia.net.cn.arar.entity.BindInfo;
 import zalvotia.net.cn.arar.entity.DataInfo;
+import zalvotia.net.cn.arar.utils.Config;
 import zalvotia.net.cn.arar.utils.L;
 import zalvotia.net.cn.arar.utils.LogUtil;
 
@@ -261,15 +262,15 @@ public class FinalDao {
 	public String getDate(int type, int offset) {
 		String fun = null;
 		switch (type) {
-			case 1:
+			case Config.DATE_WEEK:
 				// Day steps are 6 days per offset: offset 2 gives '-12 day'. Months and years step
 				// by offset directly.
 				fun = "strftime('%Y/%m/%d', 'now', '-" + 6 * offset + " day')";
 				break;
-			case 2:
+			case Config.DATE_MONTH:
 				fun = "strftime('%Y/%m', 'now', '-" + offset + " month')";
 				break;
-			case 3:
+			case Config.DATE_YEAR:
 				fun = "strftime('%Y', 'now', '-" + offset + " year')";
 				break;
 		}

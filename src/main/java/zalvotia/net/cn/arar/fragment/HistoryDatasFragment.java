@@ -6,6 +6,7 @@ import zalvotia.net.cn.arar.adapter.HistoryItemDataAdapter;
 import zalvotia.net.cn.arar.dao.FinalDao;
 import zalvotia.net.cn.arar.entity.DataInfo;
 import zalvotia.net.cn.arar.impl.OnToHistoryFragListener;
+import zalvotia.net.cn.arar.utils.Config;
 import zalvotia.net.cn.arar.utils.L;
 import zalvotia.net.cn.arar.utils.LogUtil;
 import zalvotia.net.cn.arar.utils.SPUtils;
@@ -54,17 +55,17 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
   /**
    * Body part: 1 hand, 2 face, 3 eye, matching setFocus.
    */
-  private int testingPosition = 1;
+  private int testingPosition = Config.TESTING_HAND;
   /**
    * 1 is before care, 2 is after care, as set in onCheckedChanged.
    */
-  private int skinCondition = 1;
+  private int skinCondition = Config.SKIN_CARE_BEFORE;
   /**
    * Number of periods back from the current one. The previous-date button increments it and the
    * next-date button decrements it.
    */
   private int multi = 0;
-  private int dateType = 1; // 默认时间按周为单位
+  private int dateType = Config.DATE_WEEK; // 默认时间按周为单位
   private String startDay = null, endDay = null;
   /**
    * preMulti is the offset used by the last week range, and getDateTips compares against it to
@@ -164,15 +165,15 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
   private void setFocus(int position) {
     resetFocus();
     switch (position) {
-      case 1:
+      case Config.TESTING_HAND:
         iv_hand_focus.setVisibility(View.VISIBLE);
 
         break;
-      case 2:
+      case Config.TESTING_FACE:
         iv_face_focus.setVisibility(View.VISIBLE);
 
         break;
-      case 3:
+      case Config.TESTING_EYE:
         iv_eye_focus.setVisibility(View.VISIBLE);
 
         break;
@@ -185,25 +186,25 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
    */
   private void setfocusIv(int choosePosition, int lastPosition) {
     switch (lastPosition) {
-      case 1:
+      case Config.TESTING_HAND:
         iv_choose_hand.setImageResource(R.mipmap.data_hand_ico);
         break;
-      case 2:
+      case Config.TESTING_FACE:
         iv_choose_face.setImageResource(R.mipmap.data_face_ico);
         break;
-      case 3:
+      case Config.TESTING_EYE:
         iv_choose_eye.setImageResource(R.mipmap.data_eyes_ico);
         break;
 
     }
     switch (choosePosition) {
-      case 1:
+      case Config.TESTING_HAND:
         iv_choose_hand.setImageResource(R.mipmap.data_hand_on_ico);
         break;
-      case 2:
+      case Config.TESTING_FACE:
         iv_choose_face.setImageResource(R.mipmap.data_face_on_ico);
         break;
-      case 3:
+      case Config.TESTING_EYE:
         iv_choose_eye.setImageResource(R.mipmap.data_eyes_on_ico);
         break;
     }
@@ -369,17 +370,17 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
     switch (view.getId()) {
 
       case R.id.fl_choose_eye:
-        testingPosition = 3;
+        testingPosition = Config.TESTING_EYE;
         setfocusIv(testingPosition, lastPosition);
         refreshDataUI(dateType, testingPosition, skinCondition, multi);
         break;
       case R.id.fl_choose_face:
-        testingPosition = 2;
+        testingPosition = Config.TESTING_FACE;
         setfocusIv(testingPosition, lastPosition);
         refreshDataUI(dateType, testingPosition, skinCondition, multi);
         break;
       case R.id.fl_choose_hand:
-        testingPosition = 1;
+        testingPosition = Config.TESTING_HAND;
         setfocusIv(testingPosition, lastPosition);
         refreshDataUI(dateType, testingPosition, skinCondition, multi);
         break;
@@ -411,21 +412,21 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
    */
   private boolean isMinDate(int dateType) {
     switch (dateType) {
-      case 1:
+      case Config.DATE_WEEK:
         String minDay = new FinalDao(getActivity()).getMinDay();
         if (!TextUtils.isEmpty(minDay) &&
             startDay.compareTo(minDay) > 0) {
           break;
         }
         return true;
-      case 2:
+      case Config.DATE_MONTH:
         String minMonth = new FinalDao(getActivity()).getMinMonth();
         if (!TextUtils.isEmpty(minMonth) &&
             currentMonth.compareTo(minMonth) > 0) {
           break;
         }
         return true;
-      case 3:
+      case Config.DATE_YEAR:
         String minYear = new FinalDao(getActivity()).getMinYear();
         if (!TextUtils.isEmpty(minYear) &&
             currentYear.compareTo(minYear) > 0) {
@@ -444,21 +445,21 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
    */
   private boolean isMaxDate(int dateType) {
     switch (dateType) {
-      case 1:
+      case Config.DATE_WEEK:
         String maxDay = new FinalDao(getActivity()).getMaxDay();
         if (!TextUtils.isEmpty(maxDay) &&
             endDay.compareTo(maxDay) < 0) {
           break;
         }
         return true;
-      case 2:
+      case Config.DATE_MONTH:
         String maxMonth = new FinalDao(getActivity()).getMaxMonth();
         if (!TextUtils.isEmpty(maxMonth) &&
             currentMonth.compareTo(maxMonth) < 0) {
           break;
         }
         return true;
-      case 3:
+      case Config.DATE_YEAR:
         String maxYear = new FinalDao(getActivity()).getMaxYear();
         if (!TextUtils.isEmpty(maxYear) &&
             currentYear.compareTo(maxYear) < 0) {
@@ -482,7 +483,7 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
     String leftDay = null, rightDay = null;
     StringBuffer sb = new StringBuffer();
     switch (dateType) {
-      case 1:
+      case Config.DATE_WEEK:
         L.e(TAG, "preMulti = " + preMulti + " --- startMulti = " + startMulti);
         L.e(TAG, "startDay = " + startDay + " --- endDay = " + endDay);
         if (preMulti == 0 && startMulti == 0 || preMulti == startMulti) {
@@ -508,10 +509,10 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
 
         preMulti = startMulti;
         return sb.append(leftDay).append(" - ").append(rightDay).toString();
-      case 2:
+      case Config.DATE_MONTH:
         currentMonth = new FinalDao(getActivity()).getDate(dateType, startMulti);
         return sb.append(currentMonth).toString();
-      case 3:
+      case Config.DATE_YEAR:
         currentYear = new FinalDao(getActivity()).getDate(dateType, startMulti);
         return sb.append(currentYear).toString();
     }
@@ -529,24 +530,24 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
     // current offset.
     switch (id) {
       case R.id.rb_care_after:
-        skinCondition = 2;
+        skinCondition = Config.SKIN_CARE_AFTER;
         break;
       case R.id.rb_care_before:
-        skinCondition = 1;
+        skinCondition = Config.SKIN_CARE_BEFORE;
         break;
       case R.id.rb_history_month:
         multi = 0;
-        dateType = 2;
+        dateType = Config.DATE_MONTH;
         break;
       case R.id.rb_history_week:
         multi = 0;
-        dateType = 1;
+        dateType = Config.DATE_WEEK;
         preMulti = 0;
         initThings();
         break;
       case R.id.rb_history_year:
         multi = 0;
-        dateType = 3;
+        dateType = Config.DATE_YEAR;
         break;
     }
     // Runs for every check change, including those caused by setChecked in onToHistoryFrag.
@@ -611,22 +612,22 @@ public class HistoryDatasFragment extends MyFragment implements View.OnClickList
     this.skinCondition = skinCondition;
 
     switch (dateType) {
-      case 1:
+      case Config.DATE_WEEK:
         rb_history_week.setChecked(true);
         break;
-      case 2:
+      case Config.DATE_MONTH:
         rb_history_month.setChecked(true);
         break;
-      case 3:
+      case Config.DATE_YEAR:
         rb_history_year.setChecked(true);
         break;
     }
 
     switch (skinCondition) {
-      case 1:
+      case Config.SKIN_CARE_BEFORE:
         rb_care_before.setChecked(true);
         break;
-      case 2:
+      case Config.SKIN_CARE_AFTER:
         rb_care_after.setChecked(true);
         break;
     }

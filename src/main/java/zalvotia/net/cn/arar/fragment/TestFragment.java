@@ -13,6 +13,7 @@ import zalvotia.net.cn.arar.impl.OnItemClickListeren;
 import zalvotia.net.cn.arar.impl.OnSkinTestHiddenChangeListener;
 import zalvotia.net.cn.arar.impl.OnSkinTestListener;
 import zalvotia.net.cn.arar.impl.RecommendListener;
+import zalvotia.net.cn.arar.utils.Config;
 import zalvotia.net.cn.arar.utils.ConnectServer;
 import zalvotia.net.cn.arar.utils.L;
 import zalvotia.net.cn.arar.utils.LogUtil;
@@ -63,7 +64,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
     private static final int TEST_NORMAL = 0;
     private static final int TEST_LARGE = 1;
     private static final int TEST_LARGER = 2;
-    private int testingPosition = 1;//当前所测部位
+    private int testingPosition = Config.TESTING_HAND;//当前所测部位
     private View view;
     private LinearLayout ic_frag_test;
     private RadioGroup rg_set_care;
@@ -72,7 +73,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
     private ImageButton ib_sye_test;
     private TextView tv_test_tips;
     private FrameLayout iv_test_background;
-    private int skinCondition = 1;
+    private int skinCondition = Config.SKIN_CARE_BEFORE;
     //是否准备好
     private boolean isReadyState;
     private OnDataChangedListener listener;
@@ -100,25 +101,23 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
         public void handleMessage(android.os.Message msg) {
             Bundle b = msg.getData();
             int index = b.getInt(INDEX);
-            // Index codes: -2 disconnected, -1 Bluetooth off, 0 connected, 1 connecting, 2 reset
-            // to disconnected, 3 state string in RESULT, 4 water/oil pair in RESULT_ARR.
             switch (index) {
-                case -2://设备已断开
+                case Config.BLUETOOTH_OPENED://设备已断开
                     setTestTips(TEST_LARGE, R.string.device_disconnected, null);
                     break;
-                case -1://蓝牙没有打开
+                case Config.BLUETOOTH_NO_OPENED://蓝牙没有打开
                     setTestTips(TEST_LARGE, R.string.ble_off_tips, null);
                     break;
-                case 0://显示已连接状态
+                case Config.DEVICE_CONNECTED://显示已连接状态
                     setTestTips(TEST_NORMAL, R.string.connected_select_part_tips, null);
                     break;
-                case 1://正在连接
+                case Config.DEVICE_CONNECTING://正在连接
                     setTestTips(TEST_LARGE, R.string.connecting_tips, null);
                     break;
-                case 2:
+                case Config.DEVICE_DISCONNECTED:
                     setDisconnectState();
                     break;
-                case 3://进入测试界面状态
+                case Config.RESULT_INDEX://进入测试界面状态
                     String result = b.getString(RESULT);
                     if (ParseData.resultEquals(result, "TESTING_STATE")) {
                         setTestTips(TEST_LARGE, R.string.testing, null);
@@ -130,8 +129,8 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
                         isReadyState = true;
                     }
                     break;
-                case 4://显示开始测试之后的数据
-                    // Only onDataChanged sends index 4, and it always passes a two-element array,
+                case Config.DATA_INDEX://显示开始测试之后的数据
+                    // Only onDataChanged sends DATA_INDEX, and it always passes a two-element array,
                     // so the array is not null here.
                     int[] resultArr = b.getIntArray(RESULT_ARR);
                     int val0 = resultArr[0];
@@ -243,12 +242,11 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_before_care:
-                        // 1 is before care, 2 is after care. The field starts at 1, and each saved
-                        // record stores this value.
-                        skinCondition = 1;
+                        // Each saved record stores this value.
+                        skinCondition = Config.SKIN_CARE_BEFORE;
                         break;
                     case R.id.rb_after_care:
-                        skinCondition = 2;
+                        skinCondition = Config.SKIN_CARE_AFTER;
                         break;
                 }
             }
@@ -261,7 +259,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.ib_face_test:
                 if (isConnected(getDeviceAddress())) {
-                    initStartTestState(2);
+                    initStartTestState(Config.TESTING_FACE);
                     ib_face_test.setSelected(true);
                 } else {
                     T.showShort(getContext(), getContext().getString(R.string.device_disconnected));
@@ -269,7 +267,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
                 break;
             case R.id.ib_hand_test:
                 if (isConnected(getDeviceAddress())) {
-                    initStartTestState(1);
+                    initStartTestState(Config.TESTING_HAND);
                     ib_hand_test.setSelected(true);
                 } else {
                     T.showShort(getContext(), getContext().getString(R.string.device_disconnected));
@@ -277,7 +275,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
                 break;
             case R.id.ib_sye_test:
                 if (isConnected(getDeviceAddress())) {
-                    initStartTestState(3);
+                    initStartTestState(Config.TESTING_EYE);
                     ib_sye_test.setSelected(true);
                 } else {
                     T.showShort(getContext(), getContext().getString(R.string.device_disconnected));
@@ -290,7 +288,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
 
     /** 跳到历史页面：本周、所测部位、护肤状态 */
     public void toHistory() {
-        listener.toHistoryFrag(1, testingPosition, skinCondition, 0);
+        listener.toHistoryFrag(Config.DATE_WEEK, testingPosition, skinCondition, 0);
     }
 
     public void backTest() {
@@ -300,11 +298,11 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
             initStartTestState(testingPosition);
             // Must mirror the part codes used in onClick, or the wrong button is highlighted after
             // returning.
-            if (testingPosition == 1) {
+            if (testingPosition == Config.TESTING_HAND) {
                 ib_hand_test.setSelected(true);
-            } else if (testingPosition == 2) {
+            } else if (testingPosition == Config.TESTING_FACE) {
                 ib_face_test.setSelected(true);
-            } else if (testingPosition == 3) {
+            } else if (testingPosition == Config.TESTING_EYE) {
                 ib_sye_test.setSelected(true);
             }
         } else {
@@ -313,8 +311,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
     }
 
     private void initStartTestState(int part) {
-        // Part codes: 1 hand, 2 face, 3 the sye button. backTest uses this value to reselect the
-        // same button.
+        // backTest uses this value to reselect the same button.
         testingPosition = part;
         iv_test_background.setSelected(true);
         // Asks the device to start only when it has not yet reported READY_STATE.
@@ -389,7 +386,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
     @Override
     public void onResultChanged(String result, String data) {
         L.i(TestFragment.class, "result = " + result);
-        sendMessage(3, result, null);
+        sendMessage(Config.RESULT_INDEX, result, null);
     }
 
     @Override
@@ -401,8 +398,8 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
             count += viltages.get(i);
         }
         LogUtil.i(count + "  viltages=" + viltages.size());
-        // Only slider id 1 produces a result. Other ids only update macaddress.
-        if (silderId == 1) {
+        // Only a stable reading produces a result. Other readings only update macaddress.
+        if (silderId == Config.STABLE_DATA) {
 
             // Integer arithmetic that averages before scaling, so the remainder of the average is
             // dropped. For example, voltages 500, 501 and 502 sum to 1503 and average to 501, and
@@ -412,7 +409,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
             // The recommendation request is asynchronous. Its list arrives later in
             // onSuccessRecommend, independent of the message below.
             getRecommend(resultArr[0], resultArr[1]);
-            sendMessage(4, null, resultArr);
+            sendMessage(Config.DATA_INDEX, null, resultArr);
         }
     }
 

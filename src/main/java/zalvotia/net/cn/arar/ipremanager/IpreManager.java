@@ -1,6 +1,7 @@
 package zalvotia.net.cn.arar.ipremanager;
 
 import zalvotia.net.cn.arar.bleprofile.BleManager;
+import zalvotia.net.cn.arar.utils.Config;
 import zalvotia.net.cn.arar.utils.IprettyBleConfig;
 import zalvotia.net.cn.arar.utils.L;
 import zalvotia.net.cn.arar.utils.ParseData;
@@ -109,7 +110,7 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
                 // always closes the GATT.
                 if (!TextUtils.isEmpty(deviceAddress) && !TextUtils.isEmpty(address)
                         && address.equals(deviceAddress)) {
-                    // Lets the next MATCH_SUCCESS send command 13 once; sending command 13 clears
+                    // Lets the next MATCH_SUCCESS send BIND_STATE once; sending BIND_STATE clears
                     // this flag again.
                     isAutoConnect = true;
                     mBluetoothGatt.connect();
@@ -155,8 +156,8 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
     }
 
     /**
-     * Sends command 10 only if enabling notifications locally succeeded. onDescriptorWrite also
-     * sends command 10 when the descriptor write on CHARA_IPRETTY succeeds.
+     * Sends APP_TYPE only if enabling notifications locally succeeded. onDescriptorWrite also
+     * sends APP_TYPE when the descriptor write on CHARA_IPRETTY succeeds.
      */
     private void enableIndication(BluetoothGattCharacteristic chara) {
         L.i(TAG, "enableIndication " + chara.getUuid());
@@ -167,7 +168,7 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
             descr.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descr);
         }
-        if (success) sendIprettyCharaCMD(device.getAddress(), (byte) 0x0a, null, 0, true);
+        if (success) sendIprettyCharaCMD(device.getAddress(), IprettyBleConfig.APP_TYPE, null, 0, true);
     }
 
     /**
@@ -195,9 +196,9 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
         // Nothing is written until service discovery has found CHARA_IPRETTY; the command is
         // dropped and only logged.
         if (mIprettyWriteChara != null) {
-            // Command 13 ends the automatic reconnect, so a later MATCH_SUCCESS will not send it
+            // BIND_STATE ends the automatic reconnect, so a later MATCH_SUCCESS will not send it
             // again.
-            if (cmdKey == 13) isAutoConnect = false;
+            if (cmdKey == IprettyBleConfig.BIND_STATE) isAutoConnect = false;
             byte[] b = IprettyBleConfig.initCMD(cmdKey, passWord, PassWordLength,
                     isEndianTran, appType);
             StringBuffer sb = new StringBuffer();
@@ -218,15 +219,15 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
     }
 
     /**
-     * Starts the once-a-second RSSI polling when data equals the encoded command -63, and stops it
-     * for command -64.
+     * Starts the once-a-second RSSI polling when data equals the encoded ANITLOST_ON, and stops it
+     * for ANITLOST_OFF.
      */
     private void readRssiByAntilostSwitch(byte[] data) {
         int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", 1);
         byte[] startAntilost = IprettyBleConfig.initCMD(
-                (byte) -63, null, 0, true, appType);
+                IprettyBleConfig.ANITLOST_ON, null, 0, true, appType);
         byte[] stopAntilost = IprettyBleConfig.initCMD(
-                (byte) -64, null, 0, true, appType);
+                IprettyBleConfig.ANITLOST_OFF, null, 0, true, appType);
         if (Arrays.equals(data, startAntilost)) {
             init();
         } else if (Arrays.equals(data, stopAntilost)) {
@@ -244,17 +245,17 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
         for (Map.Entry<String, Object> entry : set) {
             if (entry.getKey().equals("MATCH_SUCCESS")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                if (isAutoConnect) sendIprettyCharaCMD(macAddress, (byte) 13, null, 0, true);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                if (isAutoConnect) sendIprettyCharaCMD(macAddress, IprettyBleConfig.BIND_STATE, null, 0, true);
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("MATCH_FAILED")) {
                 isMatchFailed = true;
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("MATCH_TIMEOUT")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("DELETE_SUCCESS")) {
                 // A successful delete clears both flags and closes the GATT. The address is marked
@@ -264,59 +265,59 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
                 closeBluetoothGatt(null);
                 IpreService.connectStateMap.put(macAddress, -1);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("DELETE_FAILED")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("DEVICE_CALL_PHONE")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("DEVICE_STOP_CALL_PHONE")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("PHOTO")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("STABLE_ADC")) {
                 // VOLTAGE samples gathered since the last stable reading go out with it and are
                 // then cleared. A callee that keeps the list reference sees it emptied.
-                mCallbacks.setDatas(1, (Integer) entry.getValue(), voltages, macAddress);
+                mCallbacks.setDatas(Config.STABLE_DATA, (Integer) entry.getValue(), voltages, macAddress);
                 voltages.clear();
-                // Command 3 follows each stable reading.
-                sendIprettyCharaCMD(macAddress, (byte) 3, null, 0, true);
-                L.i(TAG, "stable adc = " + (Integer) entry.getValue());
+                // GET_STABLE follows each stable reading.
+                sendIprettyCharaCMD(macAddress, IprettyBleConfig.GET_STABLE, null, 0, true);
+                L.i(TAG, "stable adc = " + entry.getValue());
 
             } else if (entry.getKey().equals("CHANGE_ADC")) {
-                mCallbacks.setDatas(0, (Integer) entry.getValue(), voltages, macAddress);
-                L.i(TAG, "change adc = " + (Integer) entry.getValue());
+                mCallbacks.setDatas(Config.CHANGE_DATA, (Integer) entry.getValue(), voltages, macAddress);
+                L.i(TAG, "change adc = " + entry.getValue());
 
             } else if (entry.getKey().equals("VOLTAGE")) {
                 voltages.add((Integer) entry.getValue());
-                L.i(TAG, "voltage = " + (Integer) entry.getValue());
+                L.i(TAG, "voltage = " + entry.getValue());
 
             } else if (entry.getKey().equals("READY_STATE")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("TESTING_STATE")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("FAILED_STATE")) {
                 mCallbacks.setResult((String) entry.getValue(), macAddress);
-                L.i(TAG, "------------" + (String) entry.getValue());
+                L.i(TAG, "------------" + entry.getValue());
 
             } else if (entry.getKey().equals("DEVICE_VERSION")) {
                 // A version reply cancels the timeout, so getVersion is called once with the real
                 // string, not also with "".
                 mHandler.removeCallbacks(getVersionRunnable);
                 mCallbacks.getVersion((String) entry.getValue());
-                L.i(TAG, "版本：" + (String) entry.getValue());
+                L.i(TAG, "版本：" + entry.getValue());
 
             }
         }
@@ -419,19 +420,19 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
                     byte[] b = characteristic.getValue();
                     readRssiByAntilostSwitch(b);
                     byte[] appTypeReq = IprettyBleConfig.initCMD(
-                            (byte) 10, null, 0, true, appType);
+                            IprettyBleConfig.APP_TYPE, null, 0, true, appType);
 
                     L.i(TAG, "Arrays.equals(b, appType) = "
                             + Arrays.equals(b, appTypeReq));
 
                     // This relies on initCMD giving the same bytes for the same arguments. Only
-                    // the echo of the command 10 write moves the handshake on to command 11 and
+                    // the echo of the APP_TYPE write moves the handshake on to SEND_USER_ID and
                     // starts the 500 ms version timeout.
                     if (Arrays.equals(b, appTypeReq)) {
 
                         String userId = String.valueOf(SPUtils.get(mContext, "LOGIN_ACCOUNT"
                                 + SPUtils.get(mContext, "LOGIN_ACCOUNT", ""), -1));
-                        sendIprettyCharaCMD(gatt.getDevice().getAddress(), (byte) 11, userId, 0, true);
+                        sendIprettyCharaCMD(gatt.getDevice().getAddress(), IprettyBleConfig.SEND_USER_ID, userId, 0, true);
                         mHandler.postDelayed(getVersionRunnable, 500 );
 
                     }
@@ -465,10 +466,10 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
                 L.i(TAG, "onDescriptorWrite "
                         + descriptor.getCharacteristic().getUuid());
                 // Only a successful descriptor write on the device characteristic starts the
-                // command 10 exchange. Failures are reported through onError instead.
+                // APP_TYPE exchange. Failures are reported through onError instead.
                 if (descriptor.getCharacteristic().getUuid()
                         .equals(CHARA_IPRETTY)) {
-                    sendIprettyCharaCMD(gatt.getDevice().getAddress(), (byte) 10, null, 0, true);
+                    sendIprettyCharaCMD(gatt.getDevice().getAddress(), IprettyBleConfig.APP_TYPE, null, 0, true);
                 }
 
             } else {
@@ -483,24 +484,24 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 int remindDistance = (int) SPUtils.get(
-                        mContext, "REMIND_DISTANCE", 1);
+                        mContext, "REMIND_DISTANCE", Config.DISTANCE_MID);
 
                 String macAdd = gatt.getDevice().getAddress();
                 int remindState = ParseData.getDistance(remindDistance);
                 // A threshold of -1 counts as in range, so a device already flagged out of range
-                // gets -94 on the next reading.
+                // gets OVERHANG_STOP_CALL on the next reading.
                 if (remindState != -1 && Math.abs(rssi) > remindState) {
                     if (!overHandCallDevice) {
                         // The flag latches so each range crossing sends one command, not one per
-                        // reading. With a threshold of 80, readings of -85 and -90 send -93 once;
-                        // a later -70 sends -94 once.
+                        // reading. With a threshold of 80, readings of -85 and -90 send OVERHANG_CALL
+                        // once; a later -70 sends OVERHANG_STOP_CALL once.
                         overHandCallDevice = true;
-                        sendIprettyCharaCMD(macAdd, (byte) -93, null, 0, true);
+                        sendIprettyCharaCMD(macAdd, IprettyBleConfig.OVERHANG_CALL, null, 0, true);
                     }
                 } else {
                     if (overHandCallDevice) {
                         overHandCallDevice = false;
-                        sendIprettyCharaCMD(macAdd, (byte) -94, null, 0, true);
+                        sendIprettyCharaCMD(macAdd, IprettyBleConfig.OVERHANG_STOP_CALL, null, 0, true);
                     }
                 }
                 mCallbacks.setRssi(rssi, gatt.getDevice().getAddress());
@@ -523,7 +524,7 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
     };
 
     /**
-     * Runs only if no DEVICE_VERSION arrives within 500 ms of command 11 being written, and
+     * Runs only if no DEVICE_VERSION arrives within 500 ms of SEND_USER_ID being written, and
      * reports the empty string.
      */
     private Runnable getVersionRunnable = new Runnable() {
@@ -555,7 +556,7 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
             }
         };
         // First RSSI read at once, then every 1000 ms.
-        mTimer.schedule(mTimerTask, 0, 1000);
+        mTimer.schedule(mTimerTask, 0, Config.GET_RSSI_DURATION);
     }
 
     private void cancel() {

@@ -5,6 +5,7 @@ import zalvotia.net.cn.arar.activity.SplashActivity;
 import zalvotia.net.cn.arar.bleprofile.BleManager;
 import zalvotia.net.cn.arar.bleprofile.BleProfileService;
 import zalvotia.net.cn.arar.impl.OnIpreDataListener;
+import zalvotia.net.cn.arar.utils.IprettyBleConfig;
 import zalvotia.net.cn.arar.utils.L;
 import zalvotia.net.cn.arar.utils.LogUtil;
 import zalvotia.net.cn.arar.utils.ParseData;
@@ -120,12 +121,12 @@ public class IpreService extends BleProfileService implements IpreManagerCallbac
      */
     //准备拍照
     public void startPhoto(String address) {
-        mIpreManager.sendIprettyCharaCMD(address, (byte) 0x04, null, 0, true);
+        mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.READY_PHOTO, null, 0, true);
     }
 
     //退出拍照
     public void stopPhoto(String address) {
-        mIpreManager.sendIprettyCharaCMD(address, (byte) 0x06, null, 0, true);
+        mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.QUIT_PHOTO, null, 0, true);
     }
 
     /**
@@ -134,13 +135,13 @@ public class IpreService extends BleProfileService implements IpreManagerCallbac
     public void sendAntiLostState(boolean state, String address) {
         //设置防丢状态
         if (state) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xC1, null, 0, true);
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xF1, null, 0, true);
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xD1, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.ANITLOST_ON, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.DISCONNECT_REMIND_ON, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.OVERHANG_REMIND_ON, null, 0, true);
         } else {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xC0, null, 0, true);
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xF0, null, 0, true);
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xD0, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.ANITLOST_OFF, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.DISCONNECT_REMIND_OFF, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.OVERHANG_REMIND_OFF, null, 0, true);
 
         }
     }
@@ -174,12 +175,12 @@ public class IpreService extends BleProfileService implements IpreManagerCallbac
 
         //    开始测量
         public void startTest(String address) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0x00, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.START_TEST, null, 0, true);
         }
 
         //    获取稳定的数据
         public void getStableData(String address) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0x03, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.GET_STABLE, null, 0, true);
         }
 
         //    准备拍照
@@ -194,7 +195,7 @@ public class IpreService extends BleProfileService implements IpreManagerCallbac
 
         //    结束测量
         public void stopTest(String address) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0x09, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.STOP_TEST, null, 0, true);
         }
 
         //    写入UserID
@@ -202,38 +203,38 @@ public class IpreService extends BleProfileService implements IpreManagerCallbac
             L.i(TAG, "sendUserId");
             // This is the only command with a string payload. The caller chooses isNotify here;
             // everywhere else it is true.
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0x0B, userId, 0, isNotify);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.SEND_USER_ID, userId, 0, isNotify);
         }
 
         //    通知秤的绑定状态
         public void sendBindState(String address, int state) {
             L.i(TAG, "sendBindState --------");
             // The bind state goes in the int argument, which every other command leaves at 0.
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0x0D, null, state, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.BIND_STATE, null, state, true);
         }
 
         //    解除绑定
         public void deleteBind(String address) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0x0E, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.DELETE_BIND, null, 0, true);
         }
 
 
         //    呼叫设备
         public void callDevice(String address) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xA1, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.CALL_DEVICE, null, 0, true);
         }
 
         //    停止呼叫设备
         public void stopCallDevice(String address) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xA0, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.STOP_CALL_DEVICE, null, 0, true);
         }
 
         public void overHangCallDevice(String address) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xA3, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.OVERHANG_CALL, null, 0, true);
         }
 
         public void stopOverHangCallDevice(String address) {
-            mIpreManager.sendIprettyCharaCMD(address, (byte) 0xA2, null, 0, true);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.OVERHANG_STOP_CALL, null, 0, true);
         }
 
         // 开启关闭防丢

@@ -3,6 +3,7 @@ package zalvotia.net.cn.arar.utils;
 import zalvotia.net.cn.arar.NetData.FAQNetData;
 import zalvotia.net.cn.arar.NetData.RecommendNetData;
 import zalvotia.net.cn.arar.R;
+import zalvotia.net.cn.arar.activity.AddUserDetailActivity;
 import zalvotia.net.cn.arar.activity.base.InitApplication;
 import zalvotia.net.cn.arar.activity.loginActivity;
 import zalvotia.net.cn.arar.entity.DataInfo;
@@ -179,15 +180,15 @@ public class ConnectServer {
                     UserInfo userInfo = JsonHelper.transToObject(json.optJSONObject("data").toString(), UserInfo.class);
                     userInfo.setEmail(email);
                     InitApplication.getInstance().setUserInfo(userInfo, email);
-                    listener.AddUserResult(1, json.optString("message"));
+                    listener.AddUserResult(AddUserDetailActivity.ADDUSER_SUCCESS, json.optString("message"));
                 } else {
-                    listener.AddUserResult(2, json.optString("message"));
+                    listener.AddUserResult(AddUserDetailActivity.ADDUSER_FAILED, json.optString("message"));
                 }
             }
 
             @Override
             public void onError() {
-                listener.AddUserResult(2, context.getString(R.string.submit_failed_tips));
+                listener.AddUserResult(AddUserDetailActivity.ADDUSER_FAILED, context.getString(R.string.submit_failed_tips));
             }
         });
     }

@@ -2,6 +2,7 @@ package zalvotia.net.cn.arar.activity.base;
 
 import zalvotia.net.cn.arar.bleprofile.BleProfileService;
 import zalvotia.net.cn.arar.ipremanager.IpreService;
+import zalvotia.net.cn.arar.utils.Config;
 import zalvotia.net.cn.arar.utils.L;
 import zalvotia.net.cn.arar.utils.ParseData;
 import zalvotia.net.cn.arar.utils.SPUtils;
@@ -50,16 +51,16 @@ public abstract class BleprofileActivity<E extends BleProfileService.LocalBinder
 				String deviceAddr = intent
 						.getStringExtra("zalvotia.net.cn.EXTRA_DEVICE_ADDRESS");
 				switch (state) {
-					case 2:
+					case BleProfileService.STATE_CONNECTING:
 						onDeviceConnecting(deviceAddr);
 						break;
-					case 1:
+					case BleProfileService.STATE_CONNECTED:
 						onDeviceConnected(deviceAddr);
 						break;
-					case 0:
+					case BleProfileService.STATE_DISCONNECTED:
 						onDeviceDisconnected(deviceAddr);
 						break;
-					case -1:
+					case BleProfileService.STATE_LINK_LOSS:
 						onLinklossOccur(deviceAddr);
 						break;
 					default:
@@ -308,7 +309,7 @@ public abstract class BleprofileActivity<E extends BleProfileService.LocalBinder
 						stopScan(0);
 					}
 				}
-			}, 5000);// 这里表示每隔5秒重新自动扫描
+			}, Config.SCAN_DURATION);// 这里表示每隔5秒重新自动扫描
 		}
 	}
 
