@@ -612,13 +612,13 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
 
 
     @Override
-    public void getIprettyData(int electric, int value, List<Integer> dataList, String deviceAddress) {
-        L.e(TAG, "旧adc = " + value);
-        this.myadc = value;
+    public void getIprettyData(int dataType, int adc, List<Integer> voltages, String deviceAddress) {
+        L.e(TAG, "旧adc = " + adc);
+        this.myadc = adc;
         if (onSkinTestListener != null)
-            onSkinTestListener.onDataChanged(electric, value, dataList, deviceAddress);
-        L.i(TAG, "index = " + electric);
-        L.e(TAG, "补偿后adc = " + value);
+            onSkinTestListener.onDataChanged(dataType, adc, voltages, deviceAddress);
+        L.i(TAG, "index = " + dataType);
+        L.e(TAG, "补偿后adc = " + adc);
     }
 
     /**

@@ -249,13 +249,13 @@ public class loginActivity extends ActivityBase implements View.OnClickListener,
 
     /*该账号没有用户信息，跳转到添加用户信息页面*/
     @Override
-    public void noUerInfo(int position,  String email) {
+    public void noUerInfo(int userId,  String email) {
         SPUtils.put(this, "LOGIN_ACCOUNT", email);//邮箱
-        SPUtils.put(this, "LOGIN_ACCOUNT"+email, position);
+        SPUtils.put(this, "LOGIN_ACCOUNT"+email, userId);
 
         startService(new Intent(this, SynDataService.class));
 
-        openActivitytoMyCenter(AddUserDetailActivity.class, email, position, false, true);
+        openActivitytoMyCenter(AddUserDetailActivity.class, email, userId, false, true);
         ActivityStackManager.getScreenManager().removeActivity(SplashActivity.class);
         finish();
 

@@ -157,8 +157,8 @@ public class FindFragment extends MyFragment implements RecommendListener{
             findAdapter = new FindAdapter(getContext());
             findAdapter.setOnItemClickListeren(new OnItemClickListeren() {
                 @Override
-                public void onItemClick(String multi) {
-                    starActivity(multi);
+                public void onItemClick(String richText) {
+                    starActivity(richText);
 
                 }
             });

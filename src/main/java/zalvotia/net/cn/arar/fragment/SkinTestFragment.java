@@ -131,8 +131,8 @@ public class SkinTestFragment extends MyFragment
 	}
 
 	@Override
-	public void onDataChanged(int index, int kb_id,List<Integer> punctEffective, String best_punct) {
-		testFrag.onDataChanged(index,kb_id,punctEffective,best_punct);
+	public void onDataChanged(int dataType, int adc,List<Integer> voltages, String macAddress) {
+		testFrag.onDataChanged(dataType,adc,voltages,macAddress);
 	}
 
 	/**
@@ -192,29 +192,29 @@ public class SkinTestFragment extends MyFragment
 	}
 
 	@Override
-	public void startTest(String condition) {
-		onFragListener.startTest(condition);
+	public void startTest(String mac) {
+		onFragListener.startTest(mac);
 	}
 
 	@Override
-	public void stopTest( String condition) {
-		onFragListener.stopTest(condition);
+	public void stopTest( String mac) {
+		onFragListener.stopTest(mac);
 	}
 
 	/**
 	 * 跳到历史页面并设置相关属性值
 	 */
 	@Override
-	public void toHistoryFrag(int year, int month, int hasData, int testingPosition) {
-		L.i(TAG, "testingPosition = "+month+" ---- skinCondition = " + hasData);
-		onToHistoryFragListener.onToHistoryFrag(year,month,hasData,testingPosition);
+	public void toHistoryFrag(int dateType, int position, int skinCondition, int multi) {
+		L.i(TAG, "testingPosition = "+position+" ---- skinCondition = " + skinCondition);
+		onToHistoryFragListener.onToHistoryFrag(dateType,position,skinCondition,multi);
 	}
 
 	/**
 	 * 动态更改toolbar 的图片
 	 */
-	protected void changeTitle(boolean flag,int res){
-		onFragListener.changTitleRightIcon(flag,res);
+	protected void changeTitle(boolean isHistory,int position){
+		onFragListener.changTitleRightIcon(isHistory,position);
 	}
 
 	public void goToHistory(OnToHistoryFragListener listener) {

@@ -390,22 +390,22 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
     }
 
     @Override
-    public void onDataChanged(int silderId, int sliderNum, List<Integer> viltages, String mac) {
+    public void onDataChanged(int dataType, int adc, List<Integer> voltages, String mac) {
         macaddress = mac;
-        LogUtil.i("index = " + silderId + "   adc = " + sliderNum);
+        LogUtil.i("index = " + dataType + "   adc = " + adc);
         int count = 0;//电压
-        for (int i = 0; i < viltages.size(); i++) {
-            count += viltages.get(i);
+        for (int i = 0; i < voltages.size(); i++) {
+            count += voltages.get(i);
         }
-        LogUtil.i(count + "  viltages=" + viltages.size());
+        LogUtil.i(count + "  voltages=" + voltages.size());
         // Only a stable reading produces a result. Other readings only update macaddress.
-        if (silderId == Config.STABLE_DATA) {
+        if (dataType == Config.STABLE_DATA) {
 
             // Integer arithmetic that averages before scaling, so the remainder of the average is
             // dropped. For example, voltages 500, 501 and 502 sum to 1503 and average to 501, and
             // 501 * 3900 / 1023 gives 1909. The list must not be empty, or the division by its
             // size throws ArithmeticException.
-            int[] resultArr = WaterAndOilCalculate.getWaterAndOilPercent(null, sliderNum, count / viltages.size() * 3900 / 1023);
+            int[] resultArr = WaterAndOilCalculate.getWaterAndOilPercent(null, adc, count / voltages.size() * 3900 / 1023);
             // The recommendation request is asynchronous. Its list arrives later in
             // onSuccessRecommend, independent of the message below.
             getRecommend(resultArr[0], resultArr[1]);
@@ -604,8 +604,8 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
             recommendAdapter = new RecommendAdapter(getContext());
             recommendAdapter.setOnItemClickListeren(new OnItemClickListeren() {
                 @Override
-                public void onItemClick(String content) {
-                    starActivity(content);
+                public void onItemClick(String richText) {
+                    starActivity(richText);
                 }
             });
         }

@@ -7,8 +7,8 @@ public interface OnDataChangedListener {
      * Same parameters as OnToHistoryFragListener.onToHistoryFrag, so calls can be forwarded
      * unchanged.
      */
-    void toHistoryFrag(int year, int month, int day, int index);
-    void pageChanged(boolean previous,int currentPage);
+    void toHistoryFrag(int dateType, int position, int skinCondition, int multi);
+    void pageChanged(boolean isSkinTag,int pageIndex);
 
 
 

@@ -9,6 +9,6 @@ public interface OnFragListener {
     void startCallDevice(String mac);
     void stopCallDevice(String mac);
     void antiLostSwitch(boolean isChecked, String mac);
-    void changTitleRightIcon(boolean show, int iconId);
+    void changTitleRightIcon(boolean isHistory, int position);
 
 }

@@ -1,8 +1,5 @@
 package zalvotia.net.cn.arar.impl;
 
 public interface OnItemClickListeren {
-    /**
-     * The position arrives as a String, not an int index.
-     */
-    void onItemClick(String posstion);
+    void onItemClick(String richText);
 }

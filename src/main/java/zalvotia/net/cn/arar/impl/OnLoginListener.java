@@ -4,10 +4,10 @@ import zalvotia.net.cn.arar.entity.BindInfo;
 import zalvotia.net.cn.arar.entity.UserInfo;
 
 public interface OnLoginListener {
-    void onLoginState(int code, UserInfo userInfo, BindInfo bindInfo, String regTime);
-    void hasUserInfo(UserInfo userInfo, String  uName);
+    void onLoginState(int code, UserInfo userInfo, BindInfo bindInfo, String email);
+    void hasUserInfo(UserInfo userInfo, String  email);
     /**
-     * Takes a code instead of UserInfo, while hasUserInfo covers the other case.
+     * Takes the user id instead of UserInfo, while hasUserInfo covers the other case.
      */
-    void noUerInfo(int code, String  uName);
+    void noUerInfo(int userId, String  email);
 }

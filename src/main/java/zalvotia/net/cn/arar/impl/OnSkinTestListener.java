@@ -3,7 +3,7 @@ package zalvotia.net.cn.arar.impl;
 import java.util.List;
 
 public interface OnSkinTestListener {
-    void onDataChanged(int year, int month, List<Integer> data, String macName);
+    void onDataChanged(int dataType, int adc, List<Integer> voltages, String macAddress);
     void onResultChanged(String result, String macAddress);
     /**
      * Same signature as OnAntilostListener.onConnectStateChanged, so one object can implement

@@ -5,5 +5,5 @@ public interface OnToHistoryFragListener {
      * Parameters match OnDataChangedListener.toHistoryFrag, which allows forwarding between the
      * two.
      */
-    void onToHistoryFrag(int year, int month, int day, int index);
+    void onToHistoryFrag(int dateType, int position, int skinCondition, int multi);
 }

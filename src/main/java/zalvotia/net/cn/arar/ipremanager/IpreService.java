@@ -309,8 +309,8 @@ public class IpreService extends BleProfileService implements IpreManagerCallbac
     }
 
     @Override
-    public void setDatas(int units, int blance, List<Integer> listCharacters, String address) {
-        LogUtil.i(blance);
-        onIpreDataListener.getIprettyData(units, blance, listCharacters, address);
+    public void setDatas(int dataType, int adc, List<Integer> voltages, String address) {
+        LogUtil.i(adc);
+        onIpreDataListener.getIprettyData(dataType, adc, voltages, address);
     }
 }
