@@ -6,7 +6,7 @@
  *
  * Run: java stubs/server/BackendServer.java [port] [content file]   (port 0 picks a free one)
  */
-package backend;
+package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

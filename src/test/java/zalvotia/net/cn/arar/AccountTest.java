@@ -19,7 +19,7 @@ import zalvotia.net.cn.arar.activity.loginActivity;
 import zalvotia.net.cn.arar.services.SynDataService;
 import zalvotia.net.cn.arar.utils.SPUtils;
 
-/** Jobs 2 to 7: register, log in, skip, show password, Facebook and WeChat. */
+/** Register, log in, skip, show password, Facebook and WeChat. */
 public class AccountTest extends AppTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
+import server.BackendServer;
 import zalvotia.net.cn.arar.activity.MainActivity;
 import zalvotia.net.cn.arar.activity.loginActivity;
 

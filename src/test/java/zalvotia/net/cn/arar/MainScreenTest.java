@@ -26,7 +26,7 @@ import zalvotia.net.cn.arar.dao.FinalDao;
 import zalvotia.net.cn.arar.entity.DataInfo;
 import zalvotia.net.cn.arar.utils.Tools;
 
-/** Jobs 10, 14, 15, 16 and 18: tabs, record, discover, me and about. */
+/** Tabs, record, discover, me and about. */
 public class MainScreenTest extends AppTest {
 
     private String text(int id) {

@@ -20,7 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import backend.BackendServer;
+import server.BackendServer;
 import pub.devrel.easypermissions.EasyPermissions;
 import zalvotia.net.cn.arar.activity.AddUserDetailActivity;
 import zalvotia.net.cn.arar.activity.MainActivity;
@@ -31,7 +31,7 @@ import zalvotia.net.cn.arar.entity.UserInfo;
 import zalvotia.net.cn.arar.utils.SPUtils;
 import zalvotia.net.cn.arar.wheel.WheelView;
 
-/** Jobs 8 and 9: profile setup and the personal center. */
+/** Profile setup and the personal center. */
 public class ProfileTest extends AppTest {
 
     private WheelView pick(int field, int wheel, int item) {

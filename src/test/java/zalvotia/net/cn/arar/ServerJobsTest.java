@@ -24,7 +24,7 @@ import zalvotia.net.cn.arar.entity.DataInfo;
 import zalvotia.net.cn.arar.entity.UserInfo;
 import zalvotia.net.cn.arar.utils.SPUtils;
 
-/** Jobs 17, 19, 20 and 21: feedback, FAQ, sync and token expiry. */
+/** Feedback, FAQ, sync and token expiry. */
 public class ServerJobsTest extends AppTest {
 
     private void openFromMeTab(int row) {

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-import backend.BackendServer;
+import server.BackendServer;
 import device.SkinTester;
 import zalvotia.net.cn.arar.dao.FinalDao;
 import zalvotia.net.cn.arar.entity.UserInfo;

@@ -16,7 +16,7 @@ import zalvotia.net.cn.arar.dao.FinalDao;
 import zalvotia.net.cn.arar.entity.UserInfo;
 import zalvotia.net.cn.arar.utils.SPUtils;
 
-/** Job 1: the start's routing. */
+/** The start's routing. */
 public class StartTest extends AppTest {
 
     @Test

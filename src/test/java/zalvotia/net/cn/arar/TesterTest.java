@@ -28,7 +28,7 @@ import zalvotia.net.cn.arar.entity.DataInfo;
 import zalvotia.net.cn.arar.ipremanager.IpreService;
 import zalvotia.net.cn.arar.utils.SPUtils;
 
-/** Jobs 11 to 13 with the tester stand-in: pair and connect, skin test, device calls phone. */
+/** With the tester stand-in: pair and connect, skin test, device calls phone. */
 public class TesterTest extends AppTest {
     private static final String ADDRESS = "A4:C1:38:5A:10:01";
 

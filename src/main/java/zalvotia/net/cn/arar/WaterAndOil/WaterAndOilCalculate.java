@@ -118,7 +118,7 @@ public class WaterAndOilCalculate {
         while (low != high) {
             mid = (low + high) / 2;
             int km = high - low;
-            Double midkey = Double.valueOf((devicedata[mid][0]));   // 获取预设的主键值
+            Double midkey = Double.valueOf(devicedata[mid][0]);   // 获取预设的主键值
             if (searchkey == midkey) {
                 array[0] = mid;
                 array[1] = mid + 1;

@@ -306,7 +306,7 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
                 ConnectServer.changUserInfo(this, email, name_dt.getText().toString(), userInfo.getSysUserInfoid(),
                         -1,
                         photostr, sex_tv.getText().toString().trim().
-                                equals(("男")) ? 1 : 0, birthday_tv.getText().toString().trim(), this);//修改健康资料
+                                equals("男") ? 1 : 0, birthday_tv.getText().toString().trim(), this);//修改健康资料
 
                 break;
             case R.id.user_name_dt:
@@ -362,7 +362,7 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
             ConnectServer.changUserInfo(this, email, name_dt.getText().toString(), userInfo.getSysUserInfoid(),
                     userInfo.getFtUserBodyInfoid(), photostr,
                     sex_tv.getText().toString().trim().
-                            equals(("男")) ? 1 : 0, birthday_tv.getText().toString().trim(), this);//修改健康资料
+                            equals("男") ? 1 : 0, birthday_tv.getText().toString().trim(), this);//修改健康资料
         }
 
 
@@ -401,7 +401,7 @@ public class AddUserDetailActivity extends ActivityBase implements View.OnClickL
         // accept success silently. Failures show the server text.
         if (resultFlag == ADDUSER_SUCCESS) {
             if (complete_btn.getText().toString().equals(getResources().getString(R.string.complete_tips))) {
-                openActivity(MainActivity.class, email, (sex_tv.getText().toString().trim().equals(("男")) ? 1 : 0),
+                openActivity(MainActivity.class, email, (sex_tv.getText().toString().trim().equals("男") ? 1 : 0),
                         photostr);
 
 

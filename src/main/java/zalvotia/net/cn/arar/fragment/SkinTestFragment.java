@@ -93,7 +93,7 @@ public class SkinTestFragment extends MyFragment
 				// change the toolbar. The flag is cleared after every selection. Page 0 hides the
 				// right icon and page 1 shows it; -1 passes no resource.
 				if (!isMainChange){
-					switch ((position)){
+					switch (position){
 						case 0:
 							changeTitle(false,-1);
 							break;
