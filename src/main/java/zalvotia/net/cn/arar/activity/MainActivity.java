@@ -635,8 +635,8 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
     }
 
     @Override
-    public void startCallDevice(String deviceAddress1) {
-        binder.callDevice(deviceAddress1);
+    public void startCallDevice(String deviceAddress) {
+        binder.callDevice(deviceAddress);
     }
 
     @Override
@@ -645,9 +645,9 @@ public class MainActivity extends BleprofileActivity<BleProfileService.LocalBind
     }
 
     @Override
-    public void startTest(String deviceAddress1) {
-        L.d(TAG, "startTest deviceAddress = " + deviceAddress1);
-        binder.startTest(deviceAddress1);
+    public void startTest(String deviceAddress) {
+        L.d(TAG, "startTest deviceAddress = " + deviceAddress);
+        binder.startTest(deviceAddress);
     }
 
     private int myadc = 0;

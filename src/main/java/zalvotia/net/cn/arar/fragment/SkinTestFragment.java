@@ -91,7 +91,7 @@ public class SkinTestFragment extends MyFragment
 				L.e(TAG, "onPageSelected isMainChange = " +isMainChange);
 				// isMainChange is set by pageChanged(true, ...), so a toggle made in code does not
 				// change the toolbar. The flag is cleared after every selection. Page 0 hides the
-				// right icon and page 1 shows it; -1 passes no resource.
+				// right icon and page 1 shows it; -1 names no tested part.
 				if (!isMainChange){
 					switch (position){
 						case 0:
@@ -126,8 +126,8 @@ public class SkinTestFragment extends MyFragment
 	}
 
 	@Override
-	public void onResultChanged(String name,String result) {
-		testFrag.onResultChanged(name,result);
+	public void onResultChanged(String result,String macAddress) {
+		testFrag.onResultChanged(result,macAddress);
 	}
 
 	@Override

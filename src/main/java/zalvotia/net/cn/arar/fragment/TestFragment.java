@@ -384,7 +384,7 @@ public class TestFragment extends SkinTestFragment implements View.OnClickListen
     }
 
     @Override
-    public void onResultChanged(String result, String data) {
+    public void onResultChanged(String result, String macAddress) {
         L.i(TestFragment.class, "result = " + result);
         sendMessage(Config.RESULT_INDEX, result, null);
     }

@@ -10,7 +10,7 @@ public interface RecommendListener {
      * them.
      */
     public void onSuccessLunbo(List<RecommendNetData.Recommend> recommendLunbos);
-    public void onSuccessText(List<RecommendNetData.Recommend> recommendLunbos);
-    public void onSuccessRecommend(List<RecommendNetData.Recommend> recommendLunbos);
+    public void onSuccessText(List<RecommendNetData.Recommend> recommends);
+    public void onSuccessRecommend(List<RecommendNetData.Recommend> recommends);
     public void onFail();
 }

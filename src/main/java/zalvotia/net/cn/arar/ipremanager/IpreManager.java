@@ -188,8 +188,8 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
         L.i(TAG, "enableZalvotiaIndication sync.......................");
     }
 
-    public void sendIprettyCharaCMD(String macAdd, byte cmdKey, String passWord,
-                                    int PassWordLength, boolean isEndianTran) {
+    public void sendIprettyCharaCMD(String macAdd, byte cmdKey, String imei,
+                                    int bindState, boolean equalsIOS) {
         L.e(TAG, "sendIprettyCharaCMD index = " + ParseData.binaryToHex(cmdKey));
         // The device type from preferences, default 1, is part of every encoded command.
         int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", 1);
@@ -199,8 +199,8 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
             // BIND_STATE ends the automatic reconnect, so a later MATCH_SUCCESS will not send it
             // again.
             if (cmdKey == IprettyBleConfig.BIND_STATE) isAutoConnect = false;
-            byte[] b = IprettyBleConfig.initCMD(cmdKey, passWord, PassWordLength,
-                    isEndianTran, appType);
+            byte[] b = IprettyBleConfig.initCMD(cmdKey, imei, bindState,
+                    equalsIOS, appType);
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < b.length; i++) {
                 sb.append(ParseData.addZero(ParseData.binaryToHex(b[i])));

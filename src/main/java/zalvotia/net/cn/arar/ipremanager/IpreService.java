@@ -199,11 +199,11 @@ public class IpreService extends BleProfileService implements IpreManagerCallbac
         }
 
         //    写入UserID
-        public void sendUserId(String address, String userId, boolean isNotify) {
+        public void sendUserId(String address, String userId, boolean equalsIOS) {
             L.i(TAG, "sendUserId");
-            // This is the only command with a string payload. The caller chooses isNotify here;
+            // This is the only command with a string payload. The caller chooses equalsIOS here;
             // everywhere else it is true.
-            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.SEND_USER_ID, userId, 0, isNotify);
+            mIpreManager.sendIprettyCharaCMD(address, IprettyBleConfig.SEND_USER_ID, userId, 0, equalsIOS);
         }
 
         //    通知秤的绑定状态
