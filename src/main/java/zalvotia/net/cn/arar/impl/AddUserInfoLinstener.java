@@ -4,9 +4,6 @@ package zalvotia.net.cn.arar.impl;
  * 类的功能描述 :添加用户信息的接口
  */
 public interface AddUserInfoLinstener {
-    /**
-     * Implementations receive the result code and its message in one call.
-     */
     void AddUserResult(int code,String message);
 
 }

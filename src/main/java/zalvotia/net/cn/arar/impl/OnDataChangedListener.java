@@ -3,10 +3,6 @@ package zalvotia.net.cn.arar.impl;
 public interface OnDataChangedListener {
     void startTest(String mac);
     void stopTest(String mac);
-    /**
-     * Same parameters as OnToHistoryFragListener.onToHistoryFrag, so calls can be forwarded
-     * unchanged.
-     */
     void toHistoryFrag(int dateType, int position, int skinCondition, int multi);
     void pageChanged(boolean isSkinTag,int pageIndex);
 

@@ -1,8 +1,5 @@
 package zalvotia.net.cn.arar.impl;
 
-/**
- * Adds call and anti-lost controls to the startTest/stopTest pair.
- */
 public interface OnFragListener {
     void startTest(String mac);
     void stopTest(String mac);

@@ -6,8 +6,5 @@ import zalvotia.net.cn.arar.entity.UserInfo;
 public interface OnLoginListener {
     void onLoginState(int code, UserInfo userInfo, BindInfo bindInfo, String email);
     void hasUserInfo(UserInfo userInfo, String  email);
-    /**
-     * Takes the user id instead of UserInfo, while hasUserInfo covers the other case.
-     */
     void noUerInfo(int userId, String  email);
 }

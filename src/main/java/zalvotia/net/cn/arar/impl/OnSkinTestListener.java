@@ -5,10 +5,6 @@ import java.util.List;
 public interface OnSkinTestListener {
     void onDataChanged(int dataType, int adc, List<Integer> voltages, String macAddress);
     void onResultChanged(String result, String macAddress);
-    /**
-     * Same signature as OnAntilostListener.onConnectStateChanged, so one object can implement
-     * both.
-     */
     void onConnectStateChanged(int state);
 
 }

@@ -9,9 +9,6 @@ import org.json.JSONObject;
 public interface OnUploadAndDownloadListener {
     void onSuccess(JSONObject jsonObject);
     void onFail();
-    /**
-     * Upload results are keyed by macAddress, while onDataDownload receives the list alone.
-     */
     void onDataUpload(String macAddress, List<DataInfo> list);
     void onDataDownload(List<DataInfo> list);
     void onUserUpload(boolean isSuccess);

@@ -1,8 +1,5 @@
 package zalvotia.net.cn.arar.impl;
 
-/**
- * The two checks are separate, so a view may allow either, both, or neither.
- */
 public interface Pullable {
 
     /**

@@ -5,10 +5,6 @@ import zalvotia.net.cn.arar.NetData.RecommendNetData;
 import java.util.List;
 
 public interface RecommendListener {
-    /**
-     * All three success callbacks take the same element type, so the method called distinguishes
-     * them.
-     */
     public void onSuccessLunbo(List<RecommendNetData.Recommend> recommendLunbos);
     public void onSuccessText(List<RecommendNetData.Recommend> recommends);
     public void onSuccessRecommend(List<RecommendNetData.Recommend> recommends);

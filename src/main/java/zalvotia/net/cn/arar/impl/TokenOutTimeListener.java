@@ -4,8 +4,5 @@ package zalvotia.net.cn.arar.impl;
  * Description:携带token的请求已经失效
  */
 public interface TokenOutTimeListener {
-    /**
-     * Takes no arguments, so the call itself is the whole signal.
-     */
     void tokenOut();
 }
