@@ -191,8 +191,9 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
     public void sendIprettyCharaCMD(String macAdd, byte cmdKey, String imei,
                                     int bindState, boolean equalsIOS) {
         L.e(TAG, "sendIprettyCharaCMD index = " + ParseData.binaryToHex(cmdKey));
-        // The device type from preferences, default 1, is part of every encoded command.
-        int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", 1);
+        // The device type from preferences, default DEVICE_IPRETTY, is part of every encoded
+        // command.
+        int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", IprettyBleConfig.DEVICE_IPRETTY);
         // Nothing is written until service discovery has found CHARA_IPRETTY; the command is
         // dropped and only logged.
         if (mIprettyWriteChara != null) {
@@ -223,7 +224,7 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
      * for ANITLOST_OFF.
      */
     private void readRssiByAntilostSwitch(byte[] data) {
-        int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", 1);
+        int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", IprettyBleConfig.DEVICE_IPRETTY);
         byte[] startAntilost = IprettyBleConfig.initCMD(
                 IprettyBleConfig.ANITLOST_ON, null, 0, true, appType);
         byte[] stopAntilost = IprettyBleConfig.initCMD(
@@ -416,7 +417,7 @@ public class IpreManager implements BleManager<IpreManagerCallbacks> {
             L.i(TAG, "onCharacteristicWrite");
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (characteristic.getUuid().equals(CHARA_IPRETTY)) {
-                    int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", 1);
+                    int appType = (int) SPUtils.get(mContext, "DEVICE_TYPE", IprettyBleConfig.DEVICE_IPRETTY);
                     byte[] b = characteristic.getValue();
                     readRssiByAntilostSwitch(b);
                     byte[] appTypeReq = IprettyBleConfig.initCMD(
